@@ -1,0 +1,62 @@
+package com.elnovia.core.http;
+
+import com.elnovia.core.util.Base64;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class RequestSigner {
+    private String key;
+    private String appId;
+    private String hmacKey;
+
+    public String getKey() {
+        return key;
+    }
+
+    public RequestSigner(String key, String appId) {
+        this.key = key;
+        this.appId = appId;
+        // The HMAC key is appId plus '&'. The key field is not part of it; it is appended to the
+        // signed text instead.
+        this.hmacKey = appId + '&';
+    }
+
+    public String sign(String method, String timestamp, RequestParams params) {
+        // Signed text is "+appId+timestamp+" followed by the sorted query and key. With appId
+        // "a1", timestamp "100" and params x=1 it is "+a1+100+x=1" plus key. With no params the
+        // query part is "null" plus key.
+        StringBuilder buf = new StringBuilder();
+        buf.append('+');
+        buf.append(appId);
+        buf.append('+');
+        buf.append(timestamp);
+        buf.append('+');
+        String query = params.toSortedQueryString();
+        query = query + key;
+
+        buf.append(query == null ? "" : query);
+
+        try {
+            SecretKeySpec signingKey = new SecretKeySpec(hmacKey.getBytes("UTF-8"),
+                    "HmacSHA1");
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(signingKey);
+            byte[] bytes = mac.doFinal(buf.toString().getBytes("UTF-8"));
+            String enStr = Base64.encode(bytes);
+            // Removes any CRLF breaks from the encoded output.
+            enStr = enStr.replace("\r\n", "");
+            return enStr;
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        } catch (InvalidKeyException e) {
+            return null;
+        } catch (NoSuchAlgorithmException e) {
+            return null;
+        }
+    }
+}
