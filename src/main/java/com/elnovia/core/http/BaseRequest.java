@@ -204,10 +204,10 @@ public abstract class BaseRequest {
         RequestParams requestParams = new RequestParams();
         // 添加RequestParams，比如Sign后验证用的的Params
         if (params != null && params.getParams() != null) {
-            requestParams.paramList.addAll(params.getParams());
+            requestParams.params.addAll(params.getParams());
         }
         if (getExtraParams() != null) { // 增加扩展的参数(Post时使用)
-            requestParams.paramList.addAll(getExtraParams().getParams());
+            requestParams.params.addAll(getExtraParams().getParams());
         }
 
         // Any method other than "GET" is sent as POST.

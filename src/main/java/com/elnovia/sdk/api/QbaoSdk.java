@@ -3,7 +3,7 @@ package com.elnovia.sdk.api;
 import android.app.Activity;
 import android.content.Context;
 
-import com.elnovia.sdk.core.SdkController;
+import com.elnovia.sdk.core.QbaoSdkCore;
 
 /**
  * The entry to access the sdk functions.
@@ -24,19 +24,19 @@ import com.elnovia.sdk.core.SdkController;
 public class QbaoSdk {
 
     public static void initSDK(Activity activity, String appKey, String clientKey, ILoginCallback resultCallback) {
-        SdkController.initSDK(activity, appKey, clientKey, resultCallback);
+        QbaoSdkCore.initSDK(activity, appKey, clientKey, resultCallback);
     }
 
     public static void pay(Context context, String orderId, IPayCallback resultCallback) {
-        SdkController.pay(context, orderId, resultCallback);
+        QbaoSdkCore.pay(context, orderId, resultCallback);
     }
 
     public static void exit(Context context, IExitCallback callback) {
-        SdkController.exit(context, callback);
+        QbaoSdkCore.exit(context, callback);
     }
 
     public static void exitApp() {
-        SdkController.exitApp();
+        QbaoSdkCore.exitApp();
     }
 
     /**

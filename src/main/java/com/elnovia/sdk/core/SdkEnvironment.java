@@ -11,7 +11,7 @@ import com.elnovia.core.http.CustomHttpClient;
 import com.elnovia.core.net.NetUtils;
 import com.elnovia.core.ui.UiDimens;
 import com.elnovia.core.util.FileUtils;
-import com.elnovia.core.util.NetworkStatus.NetworkType;
+import com.elnovia.core.util.Constants.NetworkType;
 import com.elnovia.sdk.common.BrowserLauncher;
 
 /**

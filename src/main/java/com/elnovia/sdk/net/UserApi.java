@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elnovia.core.callback.DataCallback;
 import com.elnovia.core.callback.ObjectCallback;
 import com.elnovia.core.http.RequestParams;
-import com.elnovia.core.util.DESCode;
+import com.elnovia.core.util.DesCipher;
 import com.elnovia.core.util.HashUtil;
 import com.elnovia.sdk.common.ScaledImage;
 import com.elnovia.sdk.common.SdkConfig;
@@ -177,7 +177,7 @@ public class UserApi {
 		// 注意密码是先加密，再拼。
 		String passwordToRequest = "";
 		try {
-			passwordToRequest = DESCode.encrypt(password, SdkConfig.encodedSeed);
+			passwordToRequest = DesCipher.encryptHex(password, SdkConfig.encodedSeed);
 		} catch (Exception e) {
 			e.printStackTrace();
 

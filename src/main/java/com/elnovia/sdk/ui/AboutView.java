@@ -50,8 +50,8 @@ public class AboutView extends BaseView {
 
         // Size comes from the short and long screen edges. For 1080x1920 the row is 0.75*1080 =
         // 810 wide and 0.06*1920 = 115 high (115.2 truncated).
-        int width = (int) (0.75 * (landscape ? ThemeStyle.SCREEN_HEIGHT : ThemeStyle.SCREEN_WIDTH));
-        int height = (int) (0.06 * (landscape ? ThemeStyle.SCREEN_WIDTH : ThemeStyle.SCREEN_HEIGHT));
+        int width = (int) (0.75 * (landscape ? ThemeStyle.screenHeight : ThemeStyle.screenWidth));
+        int height = (int) (0.06 * (landscape ? ThemeStyle.screenWidth : ThemeStyle.screenHeight));
 
         menuLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, ThemeStyle.BG_LIGHT, ThemeStyle.BG_LIGHT));
         ((LinearLayout.LayoutParams) menuLayout.getLayoutParams()).width = width;

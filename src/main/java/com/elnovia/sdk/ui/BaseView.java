@@ -75,16 +75,16 @@ public class BaseView extends LinearLayout {
 	 */
 	private void updateScreenSize() {
 		this.landscape = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		int shortEdge = Math.min(ThemeStyle.SCREEN_HEIGHT, ThemeStyle.SCREEN_WIDTH);
-		int longEdge = Math.max(ThemeStyle.SCREEN_HEIGHT, ThemeStyle.SCREEN_WIDTH);
+		int shortEdge = Math.min(ThemeStyle.screenHeight, ThemeStyle.screenWidth);
+		int longEdge = Math.max(ThemeStyle.screenHeight, ThemeStyle.screenWidth);
 		if (landscape) { // 如果是横屏，则长边为宽，短边为高
-			ThemeStyle.SCREEN_HEIGHT = shortEdge;
-			ThemeStyle.SCREEN_WIDTH = longEdge;
+			ThemeStyle.screenHeight = shortEdge;
+			ThemeStyle.screenWidth = longEdge;
 		} else { // 竖屏
-			ThemeStyle.SCREEN_HEIGHT = longEdge;
-			ThemeStyle.SCREEN_WIDTH = shortEdge;
+			ThemeStyle.screenHeight = longEdge;
+			ThemeStyle.screenWidth = shortEdge;
 		}
-		LogUtils.debug(TAG, "SCREEN_HEIGHT=" + ThemeStyle.SCREEN_HEIGHT + "SCREEN_WIDTH=" + ThemeStyle.SCREEN_WIDTH);
+		LogUtils.debug(TAG, "SCREEN_HEIGHT=" + ThemeStyle.screenHeight + "SCREEN_WIDTH=" + ThemeStyle.screenWidth);
 	}
 
 	/**
@@ -123,10 +123,10 @@ public class BaseView extends LinearLayout {
 	 */
 	protected LinearLayout createPanel() {
 		LinearLayout layout = newLinearLayout(true, true, Gravity.LEFT, 0);
-		((LinearLayout.LayoutParams) layout.getLayoutParams()).height = Math.max(ThemeStyle.SCREEN_WIDTH,
-				ThemeStyle.SCREEN_HEIGHT) * 27 / 64;
-		((LinearLayout.LayoutParams) layout.getLayoutParams()).width = Math.min(ThemeStyle.SCREEN_WIDTH,
-				ThemeStyle.SCREEN_HEIGHT) * 31 / 36;
+		((LinearLayout.LayoutParams) layout.getLayoutParams()).height = Math.max(ThemeStyle.screenWidth,
+				ThemeStyle.screenHeight) * 27 / 64;
+		((LinearLayout.LayoutParams) layout.getLayoutParams()).width = Math.min(ThemeStyle.screenWidth,
+				ThemeStyle.screenHeight) * 31 / 36;
 		// The title bar is added before the content, so it always sits on top.
 		layout.setBackgroundDrawable(createWhiteBackground());
 		layout.addView(createTitleBar());
@@ -172,7 +172,7 @@ public class BaseView extends LinearLayout {
 				bgColor, border);
 		int buttonWidth = LayoutParams.WRAP_CONTENT;
 		if (width < 1 && width > 0) {
-			buttonWidth = (int) (width * (landscape ? ThemeStyle.SCREEN_HEIGHT : ThemeStyle.SCREEN_WIDTH));
+			buttonWidth = (int) (width * (landscape ? ThemeStyle.screenHeight : ThemeStyle.screenWidth));
 		} else if (width >= 1) {
 			buttonWidth = LayoutParams.MATCH_PARENT;
 		}
@@ -234,7 +234,7 @@ public class BaseView extends LinearLayout {
 	 */
 	protected Button newIconButton(String text, int textColor, Drawable drawable, float width, int bgcolor,
 			int borderColor, int bgHightColor, OnClickListener l) {
-		int buttonWidth = (int) (width * (landscape ? ThemeStyle.SCREEN_HEIGHT : ThemeStyle.SCREEN_WIDTH));
+		int buttonWidth = (int) (width * (landscape ? ThemeStyle.screenHeight : ThemeStyle.screenWidth));
 		// Measured with a fresh default Paint, so it does not reflect the button's text size.
 		int textWidth = measureTextWidth(text);
 		// 按钮
@@ -266,7 +266,7 @@ public class BaseView extends LinearLayout {
 					Color.TRANSPARENT));
 			int editTextWidth = LayoutParams.WRAP_CONTENT;
 			if (width < 1 && width > 0) {
-				editTextWidth = (int) (width * (landscape ? ThemeStyle.SCREEN_HEIGHT : ThemeStyle.SCREEN_WIDTH));
+				editTextWidth = (int) (width * (landscape ? ThemeStyle.screenHeight : ThemeStyle.screenWidth));
 			} else if (width >= 1) {
 				editTextWidth = LayoutParams.MATCH_PARENT;
 			}
@@ -286,7 +286,7 @@ public class BaseView extends LinearLayout {
 				.createShape(1, ThemeStyle.BG_LIGHT, ThemeStyle.BORDER_LIGHT));
 		int editTextWidth = LayoutParams.WRAP_CONTENT;
 		if (width < 1 && width > 0) {
-			editTextWidth = (int) (width * (landscape ? ThemeStyle.SCREEN_HEIGHT : ThemeStyle.SCREEN_WIDTH));
+			editTextWidth = (int) (width * (landscape ? ThemeStyle.screenHeight : ThemeStyle.screenWidth));
 		} else if (width >= 1) {
 			editTextWidth = LayoutParams.MATCH_PARENT;
 		}
@@ -319,11 +319,11 @@ public class BaseView extends LinearLayout {
 	 * The input gets weight 1 and takes the free width. leftView is added after it, so it follows
 	 * the input in the row. The row is 0.75 of the short edge wide.
 	 */
-	protected LinearLayout wrapInputField(EditText inputView, LinearLayout leftView) {
+	protected LinearLayout wrapInputField(EditText inputView, View leftView) {
 		// Div框
 		LinearLayout outerLayout = newLinearLayout(false, true, Gravity.CENTER_VERTICAL, 0);
-		((LinearLayout.LayoutParams) outerLayout.getLayoutParams()).width = (int) (0.75 * (landscape ? ThemeStyle.SCREEN_HEIGHT
-				: ThemeStyle.SCREEN_WIDTH));
+		((LinearLayout.LayoutParams) outerLayout.getLayoutParams()).width = (int) (0.75 * (landscape ? ThemeStyle.screenHeight
+				: ThemeStyle.screenWidth));
 		outerLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, ThemeStyle.BG_LIGHT,
 				ThemeStyle.BORDER_LIGHT));
 		// 输入框
@@ -391,7 +391,7 @@ public class BaseView extends LinearLayout {
 		// 返回按钮
 		if (hasBack) {
 			final TextView backTextView = newTextViewSimple("返回", ThemeStyle.GRAY_MEDIUM, ThemeStyle.SPACING_NORMAL);
-			LinearLayout leftLayout = alignViews(TextAlign.ALIGN_LEFT, false, ThemeStyle.SPACING_S, backView,
+			LinearLayout leftLayout = alignViews(TextAlign.ALIGN_LEFT, false, ThemeStyle.spacingS, backView,
 					backTextView);
 			layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -584,7 +584,7 @@ public class BaseView extends LinearLayout {
 		try {
 			LinearLayout layout = newLinearLayout(false, false, Gravity.CENTER, 2);
 			// 加载中的布局
-			LinearLayout loadingLayout = newLinearLayout(false, false, Gravity.CENTER, ThemeStyle.LOADING_PADDING);
+			LinearLayout loadingLayout = newLinearLayout(false, false, Gravity.CENTER, ThemeStyle.SIZE_PADDING);
 			loadingLayout.setBackgroundDrawable(createDimBackground());
 
 			// 加载中的图片

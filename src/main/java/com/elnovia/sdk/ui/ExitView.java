@@ -40,7 +40,7 @@ public class ExitView extends BaseView {
     protected LinearLayout createPanel() {
         LinearLayout panelView = super.createPanel();
         // A shorter panel than the base 27/64. For a 1920 long edge this is 1920*21/64 = 630.
-        int height = Math.max(ThemeStyle.SCREEN_WIDTH, ThemeStyle.SCREEN_HEIGHT) * 21 / 64;
+        int height = Math.max(ThemeStyle.screenWidth, ThemeStyle.screenHeight) * 21 / 64;
         ((LinearLayout.LayoutParams) panelView.getLayoutParams()).height = height;
         return panelView;
     }

@@ -88,13 +88,13 @@ public class ImgCodeView extends BaseView {
 		layout.addView(wrapInputField(captchaInput , captchaRow));
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_LARGE));
 
-		ImageView tipIcon = createIconView("qb_tip");
+		ImageView tipIcon = newIconView("qb_tip");
 
 		TextView tipText = newTextView("需先输入图形验证码，才可获取短信验证码",
 				ThemeStyle.ACCENT_ORANGE, ThemeStyle.ACCENT_ORANGE,
 				ThemeStyle.SPACING_SMALL);
 
-		LinearLayout tipRow = newAlignedLayout(UiDimens.TextAlign.ALIGN_LEFT,
+		LinearLayout tipRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT,
 				true, ThemeStyle.SIZE_SMALL_PLUS, tipIcon, tipText);
 		layout.addView(tipRow);
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_XLARGE));

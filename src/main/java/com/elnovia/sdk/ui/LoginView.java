@@ -92,19 +92,19 @@ public class LoginView extends BaseView {
 		TextView rememberText = newTextViewSimple("记住密码",
 				ThemeStyle.TEXT_GRAY, ThemeStyle.SPACING_NORMAL);
 
-		LinearLayout rememberRow = newAlignedLayout(UiDimens.TextAlign.ALIGN_LEFT, 
+		LinearLayout rememberRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT, 
 				false, ThemeStyle.SIZE_SMALL, rememberCheckBox, rememberText);
 		rememberRow.setGravity(Gravity.CENTER_VERTICAL);
 		
 
-		ImageView infoIcon = createIconView("qb_go");
+		ImageView infoIcon = newIconView("qb_go");
 
 		TextView infoText = newTextView("关于星河游戏",
 				ThemeStyle.TEXT_GRAY, ThemeStyle.TEXT_MUTED, ThemeStyle.SPACING_NORMAL);
 		infoText.setGravity(Gravity.CENTER_VERTICAL);
 
-		LinearLayout infoRow = newAlignedLayout(UiDimens.TextAlign.ALIGN_LEFT,
-				false, ThemeStyle.SPACING_SMALL_PLUS, infoText, infoIcon);
+		LinearLayout infoRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT,
+				false, ThemeStyle.SIZE_SMALL_PLUS, infoText, infoIcon);
 		infoRow.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				pushView(new AboutView(mContext));
@@ -112,11 +112,11 @@ public class LoginView extends BaseView {
 		});
 		infoRow.setGravity(Gravity.CENTER_VERTICAL);
 
-		LinearLayout loginOptionsCenter = newAlignedLayout(UiDimens.TextAlign.ALIGN_ENDS_BOTH,
+		LinearLayout loginOptionsCenter = alignViews(UiDimens.TextAlign.ALIGN_ENDS_BOTH,
 				true, 0, rememberRow, infoRow);
 
-		((LinearLayout.LayoutParams) loginOptionsCenter.getLayoutParams()).width = (int) (0.75 * (landscape ? ThemeStyle.SCREEN_HEIGHT
-				: ThemeStyle.SCREEN_WIDTH));
+		((LinearLayout.LayoutParams) loginOptionsCenter.getLayoutParams()).width = (int) (0.75 * (landscape ? ThemeStyle.screenHeight
+				: ThemeStyle.screenWidth));
 		layout.addView(loginOptionsCenter);
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TITLE));
 

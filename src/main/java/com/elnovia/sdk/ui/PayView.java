@@ -150,7 +150,7 @@ public class PayView extends BaseView {
         TextView amountUnit = newTextViewSimple("星云币", ThemeStyle.COLOR_RED,
                 ThemeStyle.SPACING_MEDIUM);
 
-        amountRow.addView(newAlignedLayout(UiDimens.TextAlign.ALIGN_LEFT, true,
+        amountRow.addView(alignViews(UiDimens.TextAlign.ALIGN_LEFT, true,
                 0, amountLabel, amountValue, amountUnit));
 
         TextView balanceLabel = newTextViewSimple("可用星云余额：",
@@ -158,7 +158,7 @@ public class PayView extends BaseView {
         TextView balanceValue = newTextViewSimple(PayRequests.formatAmount(
                 propJson.optString("qbAmount")), ThemeStyle.TEXT_DARK,
                 ThemeStyle.SPACING_LARGE);
-        amountRow.addView(newAlignedLayout(UiDimens.TextAlign.ALIGN_LEFT, true,
+        amountRow.addView(alignViews(UiDimens.TextAlign.ALIGN_LEFT, true,
                 0, balanceLabel, balanceValue));
 
         OnClickListener rechargeListener = new OnClickListener() {
@@ -173,7 +173,7 @@ public class PayView extends BaseView {
                 ThemeStyle.ORANGE_TINT);
         rechargeButton.setOnClickListener(rechargeListener);
 
-        LinearLayout amountSection = newAlignedLayout(
+        LinearLayout amountSection = alignViews(
                 UiDimens.TextAlign.ALIGN_ENDS_BOTH, true, 0, amountRow,
                 rechargeButton);
         amountSection.setGravity(Gravity.CENTER_VERTICAL);
@@ -194,7 +194,7 @@ public class PayView extends BaseView {
             TextView couponValue = newTextView(couponAmount, ThemeStyle.TEXT_GRAY,
                     -1, ThemeStyle.SPACING_LARGE);
 
-            LinearLayout couponRow = newAlignedLayout(UiDimens.TextAlign.ALIGN_LEFT,
+            LinearLayout couponRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT,
                     false, 0, couponLabel, couponValue);
 
             // The check box appears only when the formatted coupon amount is neither empty nor
@@ -225,7 +225,7 @@ public class PayView extends BaseView {
                     }
                 });
 
-                LinearLayout checkRow = newAlignedLayout(UiDimens.TextAlign.ALIGN_LEFT,
+                LinearLayout checkRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT,
                         false, ThemeStyle.SIZE_SMALL, couponCheck, couponRow);
                 checkRow.setGravity(Gravity.CENTER_VERTICAL);
                 section.addView(checkRow);
