@@ -29,7 +29,7 @@ public class RequestSigner {
     public String sign(String method, String timestamp, RequestParams params) {
         // Signed text is "+appId+timestamp+" followed by the sorted query and key. With appId
         // "a1", timestamp "100" and params x=1 it is "+a1+100+x=1" plus key. With no params the
-        // query part is "null" plus key.
+        // query part is empty and the key follows directly.
         StringBuilder buf = new StringBuilder();
         buf.append('+');
         buf.append(appId);
@@ -37,9 +37,9 @@ public class RequestSigner {
         buf.append(timestamp);
         buf.append('+');
         String query = params.toSortedQueryString();
-        query = query + key;
 
         buf.append(query == null ? "" : query);
+        buf.append(key);
 
         try {
             SecretKeySpec signingKey = new SecretKeySpec(hmacKey.getBytes("UTF-8"),

@@ -113,8 +113,8 @@ public class ScaledImage {
 	    bitmap = null;
 	}
 
-	public static void loadFromUrl(final String url, final ObjectCallback callback) {
-		if (TextUtils.isEmpty(url)) {
+	public static void loadFromUrl(final String imageUrl, final ObjectCallback callback) {
+		if (TextUtils.isEmpty(imageUrl)) {
 			if (callback != null) {
 				callback.onFailure(-1, "请求失败，请稍后重试！");
 			}
@@ -127,7 +127,7 @@ public class ScaledImage {
 
 			@Override
 			public String getUrl() {
-				return url;
+				return imageUrl;
 			}
 			
 			@Override
@@ -153,7 +153,7 @@ public class ScaledImage {
 			}
 		};
 		
-		request.execute();
+		request.start2();
 	}
 
 	public Bitmap getBitmap() {
