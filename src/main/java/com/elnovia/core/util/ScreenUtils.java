@@ -1,10 +1,12 @@
 package com.elnovia.core.util;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,8 +28,11 @@ public class ScreenUtils {
             return null;
         }
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap == null ? null : new BitmapDrawable(bitmap);
+            // Drawn for 240 dpi, the SDK's benchmark density, and scaled to the screen's.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inDensity = DisplayMetrics.DENSITY_HIGH;
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            return bitmap == null ? null : new BitmapDrawable(Resources.getSystem(), bitmap);
         } finally {
             try {
                 in.close();
