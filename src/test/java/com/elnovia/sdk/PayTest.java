@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.text.Spanned;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.elnovia.core.ui.UnderlineUrlSpan;
 import com.elnovia.sdk.api.QbaoSdk;
 import com.elnovia.sdk.core.LoginManager;
 import com.elnovia.sdk.core.PayRequests;
@@ -87,11 +91,18 @@ public class PayTest extends SdkTestSupport {
     }
 
     @Test
-    public void closeAndBackCancel() throws Exception {
+    public void rechargeOpensTheBrowserAndCloseOrBackCancel() throws Exception {
         String payCode = pay(false, false);
         assertFalse(shows("输入验证码"));
         tap("充值");
         assertTrue(screen() instanceof RechargeView);
+        tap("下载星云客户端");
+        assertEquals("http://store.wallet.example/market/app-detail.html?appId=YOUR_APP_ID",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        TextView hint = find("请下载星云客户端\r\n或前往星云网www.wallet.example充值");
+        Spanned text = (Spanned) hint.getText();
+        text.getSpans(0, text.length(), UnderlineUrlSpan.class)[0].onClick(hint);
+        assertEquals("http://www.wallet.example", shadowOf(activity).getNextStartedActivity().getDataString());
         dialog().onBackPressed();
         for (ImageView image : all(ImageView.class)) {
             if (image.hasOnClickListeners()) {

@@ -199,10 +199,6 @@ public abstract class SdkTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected static void clearToasts() {
-        ShadowToast.reset();
-    }
-
     /** The picture of ImgCodeView: its only stretched image. */
     protected static ImageView picture() {
         for (ImageView image : all(ImageView.class)) {
