@@ -4,7 +4,7 @@
 // (see stubs/hosts), in the SDK's JSON shape:
 // {"responseCode":1000,"data":...} or {"responseCode":1001,"errorCode":...,"errorMsg":...}.
 // Calls of its own, under /standin/: placeOrder (the game server's part), setPaid (pay answers
-// unpaid until a test sets it), lastCode (the last picture or SMS code that it issued).
+// unpaid unless a test has set it for the next pay), lastCode (the last code that it issued).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -263,6 +263,7 @@ public class StandInServer {
             if (!payAllowed) {
                 throw new Failure(90001, "支付未完成");
             }
+            payAllowed = false;
             flows.remove(p.get("sdkflowId"));
             return order.fields.get("payCode");
         });

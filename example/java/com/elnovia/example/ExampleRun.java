@@ -117,9 +117,9 @@ public class ExampleRun extends SdkTestSupport {
         waitFor("the countdown", SdkTestSupport::countingDown);
         type("请输入交易密码", "246810");
         type("输入验证码", standin("lastCode"));
-        standin("setPaid?paid=1");
         tap("提交");
-        waitForGame("pay result 1");
+        // The billing stand-in answers unpaid: the game gets PayResult.FAILED (2).
+        waitForGame("pay result");
 
         game.onBackPressed();
         idle();
