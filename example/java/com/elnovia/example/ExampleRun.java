@@ -113,10 +113,7 @@ public class ExampleRun extends SdkTestSupport {
         clickGameButton("购买金币");
         waitFor("the pay dialog", () -> dialog() != null && shows("提交"));
         show("pay");
-        tap("获取验证码");
-        waitFor("the countdown", SdkTestSupport::countingDown);
-        type("请输入交易密码", "246810");
-        type("输入验证码", standin("lastCode"));
+        enterPayCodes("246810");
         tap("提交");
         // The billing stand-in answers unpaid: the game gets PayResult.FAILED (2).
         waitForGame("pay result");

@@ -48,14 +48,15 @@ public class PayTest extends SdkTestSupport {
         assertTrue(shows("可用宝券余额："));
         assertTrue(shows("2"));
 
-        tap("获取验证码");
-        waitFor("the countdown", SdkTestSupport::countingDown);
-        type("请输入交易密码", "246810");
-        type("输入验证码", standin("lastCode"));
+        enterPayCodes("246810");
         standin("setPaid?paid=1");
+        submitClosesWith("1|" + payCode);
+    }
+
+    private void submitClosesWith(String result) {
         tap("提交");
         waitFor("the result", () -> !results.isEmpty());
-        assertEquals("1|" + payCode, results.get(0));
+        assertEquals(result, results.get(0));
         assertNull(dialog());
     }
 
@@ -84,10 +85,7 @@ public class PayTest extends SdkTestSupport {
 
         standin("setPaid?paid=0");
         type("请输入交易密码", "246810");
-        tap("提交");
-        waitFor("the result", () -> !results.isEmpty());
-        assertEquals("2|" + payCode, results.get(0));
-        assertNull(dialog());
+        submitClosesWith("2|" + payCode);
     }
 
     @Test

@@ -230,6 +230,14 @@ public abstract class SdkTestSupport {
         return false;
     }
 
+    /** On PayView: sends the pay SMS, waits for the countdown, and types the password and the code. */
+    protected static void enterPayCodes(String tradePassword) {
+        tap("获取验证码");
+        waitFor("the countdown", SdkTestSupport::countingDown);
+        type("请输入交易密码", tradePassword);
+        type("输入验证码", standin("lastCode"));
+    }
+
     protected static String newPhone() {
         return "13" + (100000000 + random.nextInt(900000000));
     }
