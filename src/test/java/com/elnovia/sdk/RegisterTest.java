@@ -1,6 +1,7 @@
 package com.elnovia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,6 +65,7 @@ public class RegisterTest extends SdkTestSupport {
         type("请输入新密码", "newpass1");
         tap("完成");
         waitFor("the reset", () -> shows("设置成功\r\n请使用新密码登录"));
+        assertFalse(shows("找回密码") || shows("返回"));
         tap("确定");
 
         assertTrue(screen() instanceof LoginView);

@@ -224,7 +224,8 @@ public class ViewHelper {
                 }
                 if (e.getAction() == MotionEvent.ACTION_DOWN) {
                     tv.setTextColor(pressColor);
-                } else if (e.getAction() == MotionEvent.ACTION_UP) {
+                } else if (e.getAction() == MotionEvent.ACTION_UP
+                        || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     tv.setTextColor(defaultColor);
                 }
                 // Returning false leaves the event unconsumed, so click handling still receives
@@ -312,7 +313,8 @@ public class ViewHelper {
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
         if(inputType == INPUT_NUMBER || inputType == INPUT_NUMBER_SIGNED) {
-            editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER
+                    | (inputType == INPUT_NUMBER_SIGNED ? InputType.TYPE_NUMBER_FLAG_SIGNED : 0));
         }
         return editText;
     }
@@ -335,7 +337,7 @@ public class ViewHelper {
                 if(e.getAction() == MotionEvent.ACTION_DOWN) {
                     tv.setTextColor(pressColor);
                 }
-                if(e.getAction() == MotionEvent.ACTION_UP) {
+                if(e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                     tv.setTextColor(defaultColor);
                 }
                 return false;
@@ -406,6 +408,7 @@ public class ViewHelper {
                         ((LinearLayout.LayoutParams)view.getLayoutParams()).rightMargin = padding;
                     }
                 } else {
+                    textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     if(i != views.length - 1) {
                         textParams.rightMargin = padding;
                     }
@@ -458,6 +461,7 @@ public class ViewHelper {
                         ((LinearLayout.LayoutParams)view.getLayoutParams()).rightMargin = padding;
                     }
                 } else {
+                    textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     textParams.weight = 1;
                     if(i != views.length - 1) {
                         textParams.rightMargin = padding;

@@ -151,11 +151,11 @@ public class ThemeStyle extends UiDimens {
         SIZE_BIG = 27;
         SIZE_XLARGE = 47;
 
-        SIZE_BUTTON_HEIGHT = 93;
+        SIZE_BUTTON_HEIGHT = 100;
         SIZE_PADDING = 40;
         SIZE_ICON = 56;
         SIZE_BANNER = 97;
-        SIZE_MARGIN = 35;
+        SIZE_MARGIN = 40;
         SIZE_BOX = 76;
     }
 }

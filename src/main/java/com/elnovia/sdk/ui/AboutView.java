@@ -91,7 +91,8 @@ public class AboutView extends BaseView {
                             ThemeStyle.BG_GRAY));
                     titleView.setTextColor(ThemeStyle.TEXT_MUTED);
                     marker.setBackgroundColor(ThemeStyle.TEXT_MUTED);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // 弹起
                     menuLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, ThemeStyle.BG_LIGHT,
                             ThemeStyle.BG_LIGHT));

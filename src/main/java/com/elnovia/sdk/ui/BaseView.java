@@ -179,7 +179,7 @@ public class BaseView extends LinearLayout {
 		button.setLayoutParams(new LayoutParams(buttonWidth, LayoutParams.WRAP_CONTENT));
 		button.setPadding(ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_MEDIUM_SMALL,
 				ThemeStyle.SIZE_MEDIUM_SMALL);
-		// Only DOWN and UP swap the background. Returning false lets click listeners still fire.
+		// Only DOWN, UP and CANCEL swap the background. Returning false lets click listeners still fire.
 		button.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -187,7 +187,8 @@ public class BaseView extends LinearLayout {
 					// 按下
 					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, bgHighlightColor,
 							bgHighlightColor));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// 弹起
 					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, bgColor, border));
 				}
@@ -219,7 +220,8 @@ public class BaseView extends LinearLayout {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// 按下
 					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, bgHighlightColor, border));
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP
+						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// 弹起
 					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, bgColor, border));
 				}
@@ -335,13 +337,13 @@ public class BaseView extends LinearLayout {
 		return outerLayout;
 	}
 
-	protected TextView newTextView(String text, int textColor, int textSize, int padding) {
-		return ViewHelper.createTextView(mContext, text, textColor, textSize, padding);
+	protected TextView newTextView(String text, int textColor, int pressColor, int fontSize) {
+		return ViewHelper.createTextView(mContext, text, textColor, pressColor, fontSize);
 	}
 
 	// 文本
-	protected TextView newTextViewSimple(String text, int textColor, int padding) {
-		return newTextView(text, textColor, textColor, padding);
+	protected TextView newTextViewSimple(String text, int textColor, int fontSize) {
+		return newTextView(text, textColor, textColor, fontSize);
 	}
 
 	// 含有监听的文本
@@ -412,7 +414,8 @@ public class BaseView extends LinearLayout {
 						// 按下
 						backView.setImageDrawable(getDrawable("qb_title_back_down"));
 						backTextView.setTextColor(ThemeStyle.TEXT_MUTED);
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						// 弹起
 						backView.setImageDrawable(getDrawable("qb_title_back"));
 						backTextView.setTextColor(ThemeStyle.GRAY_MEDIUM);
@@ -464,7 +467,8 @@ public class BaseView extends LinearLayout {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// 按下
 						closeView.setImageDrawable(getDrawable("qb_title_close_down"));
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						// 弹起
 						closeView.setImageDrawable(getDrawable("qb_title_close"));
 					}
@@ -582,6 +586,7 @@ public class BaseView extends LinearLayout {
 	 */
 	public void showLoading(String loadingLine, boolean cancelable) {
 		try {
+			dismissLoading();
 			LinearLayout layout = newLinearLayout(false, false, Gravity.CENTER, 2);
 			// 加载中的布局
 			LinearLayout loadingLayout = newLinearLayout(false, false, Gravity.CENTER, ThemeStyle.SIZE_PADDING);

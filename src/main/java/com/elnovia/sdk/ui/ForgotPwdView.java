@@ -9,6 +9,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -103,6 +104,9 @@ public class ForgotPwdView extends BaseView {
 	public void switchStep(int currentStep, View stepView) {
 		step = currentStep;
 		if (contentLayout != null) {
+			ViewGroup panel = (ViewGroup) contentLayout.getParent();
+			panel.removeViewAt(0);
+			panel.addView(createTitleBar(), 0);
 			contentLayout.removeAllViews();
 			contentLayout.addView(stepView);
 		}

@@ -132,6 +132,7 @@ public class ImgCodeView extends BaseView {
 
 			@Override
 			public void onFailure(int i, String description) {
+				ViewHelper.showShortToast(mContext, description);
 			}
 		});
 	}
