@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.os.Environment;
+import android.text.InputType;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -17,6 +18,8 @@ import com.elnovia.core.http.RequestSigner;
 import com.elnovia.core.net.NetUtils;
 import com.elnovia.core.util.DistributedPrefs;
 import com.elnovia.core.util.DomNode;
+import com.elnovia.core.util.HexDesCipher;
+import com.elnovia.core.util.ViewHelper;
 import com.elnovia.sdk.common.DataStore;
 import com.elnovia.sdk.net.SdkRequest;
 
@@ -47,6 +50,25 @@ public class SupportTest extends SdkTestSupport {
         assertEquals("value", DataStore.getExternalDataDefault(activity, "shared"));
         assertTrue(new File(Environment.getExternalStorageDirectory(),
                 "Download/data/com.elnovia.sdk/sdk_prefs.txt").exists());
+
+        // Without external storage the shared prefs keep their edits in memory only.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        DistributedPrefs shared = new DistributedPrefs();
+        DistributedPrefs.Editor editor = shared.edit();
+        editor.putString("shared", "kept");
+        editor.commit();
+        assertEquals("kept", shared.read().getString("shared", null));
+    }
+
+    @Test
+    public void hexDesCipherGivesNoTextForAKeyItCannotUse() {
+        assertNull(HexDesCipher.encryptText("13800138000", "short"));
+    }
+
+    @Test
+    public void signedNumberEditTextsTakeASign() {
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED, ViewHelper.createEditText(
+                activity, "", 1f, ViewHelper.INPUT_NUMBER_SIGNED, null).getInputType());
     }
 
     @Test
@@ -101,6 +123,10 @@ public class SupportTest extends SdkTestSupport {
         request.onResponse(200, ("<response><responseCode>1001</responseCode><errorCode>90014</errorCode>"
                 + "<errorMsg>短信验证码错误</errorMsg></response>").getBytes(), null);
         assertEquals("90014 短信验证码错误", result.error);
+
+        request.onResponse(200, ("<response><responseCode>1000</responseCode>"
+                + "<data><name>宝券</name></data></response>").getBytes(), null);
+        assertEquals("宝券", ((DomNode) result.value).get("name"));
     }
 
     @Test

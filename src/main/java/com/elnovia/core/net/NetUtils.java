@@ -201,17 +201,17 @@ public final class NetUtils {
 			return OperatorType.NONE;
 		}
 
-		// Codes are matched anywhere in the string, not only as a prefix. Groups are checked in
-		// order and the first hit wins. "0" and null map to NONE. OTHER is never returned here.
-		if (imsi.contains("46000") || imsi.contains("46002") || imsi.contains("46007")) {
+		// Codes are matched as the IMSI's prefix (MCC and MNC). Groups are checked in order and
+		// the first hit wins. "0" and null map to NONE. OTHER is never returned here.
+		if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
 			// 中国移动
 			return OperatorType.CMCC;
 		}
-		if (imsi.contains("46001") || imsi.contains("46006")) {
+		if (imsi.startsWith("46001") || imsi.startsWith("46006")) {
 			// 中国联通
 			return OperatorType.CUCC;
 		}
-		if (imsi.contains("46003") || imsi.contains("46005")) {
+		if (imsi.startsWith("46003") || imsi.startsWith("46005")) {
 			// 中国电信
 			return OperatorType.CTCC;
 		}

@@ -122,6 +122,7 @@ public class DistributedPrefs {
         map = null;
         long start = System.currentTimeMillis();
         if (isExternalStorageMounted()) {
+            lock.writeLock().lock();
             try {
                 File sd = Environment.getExternalStorageDirectory();
                 File dir = new File(sd.getCanonicalPath() + "/Download/data/com.elnovia.sdk");
@@ -129,7 +130,6 @@ public class DistributedPrefs {
                     dir.mkdirs();
                 }
                 File prefile = new File(dir.getCanonicalPath() + File.separator + "sdk_prefs.txt");
-                lock.writeLock().lock();
                 // readMap returns null for a missing, unreadable or non-HashMap file, and that
                 // case starts from an empty map.
                 map = readMap(prefile);
@@ -229,7 +229,8 @@ public class DistributedPrefs {
 
     /**
      * Rewrites the whole map every time. MODE_PRIVATE replaces any earlier content of the private
-     * file. The read lock keeps writers on other threads out during the write.
+     * file. Without a Context and with external storage unmounted, nothing is written. The read
+     * lock keeps writers on other threads out during the write.
      */
     public void save() {
         OutputStream out = null;
@@ -250,6 +251,8 @@ public class DistributedPrefs {
                     sd.mkdirs();
                 }
                 out = new FileOutputStream(prefile);
+            } else {
+                return;
             }
             LogUtils.debug(TAG, "save.map=" + map.size());
             oos = new ObjectOutputStream(out);

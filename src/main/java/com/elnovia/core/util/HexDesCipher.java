@@ -89,7 +89,11 @@ public class HexDesCipher {
         }
         String encryptText = null;
         try { 
-            encryptText = bytesToHex(encryptBytes(originalText.getBytes("UTF-8"), key)); 
+            byte[] encryptToByte = encryptBytes(originalText.getBytes("UTF-8"), key);
+            if(encryptToByte == null){
+                return null;
+            }
+            encryptText = bytesToHex(encryptToByte); 
         } catch (Exception e) { 
             e.printStackTrace();
         } 

@@ -47,6 +47,9 @@ public class ResourceCache
     // Single
     private static ResourceCache instance;
 
+    // Kept open while its descriptor may be in use; closed on the next lookup or on release
+    private static FileInputStream openingSoundStream;
+
     // Saved env
     private File cacheDir;
     private File resDir;
@@ -250,8 +253,9 @@ public class ResourceCache
                 for (int j = 0; j < itemfile.listFiles().length; j++) {
                     File soundFile = itemfile.listFiles()[j];
                     if (soundFile != null && soundFile.getName().contains("opening_sound")) {
-                        FileInputStream fis = new FileInputStream(soundFile);
-                        fd = fis.getFD();
+                        if (openingSoundStream != null) openingSoundStream.close();
+                        openingSoundStream = new FileInputStream(soundFile);
+                        fd = openingSoundStream.getFD();
                         return fd;
                     }
                 }
@@ -280,11 +284,12 @@ public class ResourceCache
                 fileStream = new FileInputStream(imageFile);
                 bufStream = new BufferedInputStream(fileStream);
                 Bitmap resultBmp = BitmapFactory.decodeStream(bufStream);
+                bufStream.close();
                 String imageName = imageFile.getName().replace(".png", "").trim();
                 bmpMaps.put(imageName, resultBmp);
             }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -482,6 +487,8 @@ public class ResourceCache
         try
         {
             if (instance != null) instance = null;
+            if (openingSoundStream != null) openingSoundStream.close();
+            openingSoundStream = null;
             ResourceCache.resVersion = "00000000";
             ResourceCache.resFileName = RES_PREFIX+"_"+resVersion+".zip";
         }

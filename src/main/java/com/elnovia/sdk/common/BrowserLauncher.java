@@ -30,7 +30,8 @@ public class BrowserLauncher extends LogUtils {
     }
 
     /**
-     * Unpacks the zip file into destDir, keeping the folders of its entries.
+     * Unpacks the zip file into destDir, keeping the folders of its entries. An entry whose path
+     * leads outside destDir is skipped.
      */
     public static void unzip(String destDir, File zipFile) throws IOException {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
@@ -38,6 +39,9 @@ public class BrowserLauncher extends LogUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
+                if (!target.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {

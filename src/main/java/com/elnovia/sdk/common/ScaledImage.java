@@ -46,7 +46,12 @@ public class ScaledImage {
 		if (fileName.startsWith("/")) {
 			fileName = fileName.substring(1, fileName.length());
 		}
-		return fromStream(appContext.getAssets().open(fileName));
+		InputStream stream = appContext.getAssets().open(fileName);
+		try {
+			return fromStream(stream);
+		} finally {
+			stream.close();
+		}
 	}
 
 	public static ScaledImage fromOpeningAnimation(String name) {

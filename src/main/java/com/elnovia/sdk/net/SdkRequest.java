@@ -1,6 +1,7 @@
 package com.elnovia.sdk.net;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.elnovia.core.http.BaseRequest;
 import com.elnovia.core.http.CustomHttpClient;
@@ -108,7 +109,8 @@ public class SdkRequest extends BaseRequest {
 		}
 		int responseCode = Integer.valueOf(rootNode.get("responseCode"));
 		String responseMsg = rootNode.get("errorMsg");
-		int errorCode = Integer.valueOf(rootNode.get("errorCode"));
+		String errorCodeText = rootNode.get("errorCode");
+		int errorCode = TextUtils.isEmpty(errorCodeText) ? 0 : Integer.valueOf(errorCodeText);
 
 		if (-1 == responseCode) {
 			return null;

@@ -181,7 +181,10 @@ public class UserApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			callback.onFailure("-1");
+			if (null != callback) {
+				callback.onFailure("-1");
+			}
+			return;
 		}
 
 		requestParams.put("password", passwordToRequest);
