@@ -34,12 +34,13 @@ public class BrowserLauncher extends LogUtils {
      * leads outside destDir is skipped.
      */
     public static void unzip(String destDir, File zipFile) throws IOException {
+        String destPath = new File(destDir).getCanonicalPath() + File.separator;
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
         try {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destDir, entry.getName());
-                if (!target.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+                if (!target.getCanonicalPath().startsWith(destPath)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
