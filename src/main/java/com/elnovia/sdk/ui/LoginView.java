@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elnovia.core.callback.ObjectCallback;
 import com.elnovia.core.ui.UiDimens;
 import com.elnovia.core.util.ViewHelper;
+import com.elnovia.sdk.api.LoginResult;
 import com.elnovia.sdk.api.QbaoSdk;
 import com.elnovia.sdk.common.ThemeStyle;
 import com.elnovia.sdk.core.LoginManager;
@@ -227,7 +228,7 @@ public class LoginView extends BaseView {
 					LoginManager.getInstance().clearLastPassword();
 				}
 				if(loginCallback != null){
-					loginCallback.onResult(1, resultObj.toString(), "");
+					loginCallback.onResult(LoginResult.SUCCESS, resultObj.toString(), "");
 				}
 				
 				finish();
@@ -244,7 +245,7 @@ public class LoginView extends BaseView {
 	protected void goBack(){
 		super.goBack();
 		if(loginCallback != null){
-			loginCallback.onResult(3, "", "");
+			loginCallback.onResult(LoginResult.CANCELLED, "", "");
 		}
 		QbaoSdkCore.exitApp();
 	}

@@ -18,6 +18,7 @@ import com.elnovia.core.callback.DataCallback;
 import com.elnovia.core.callback.ObjectCallback;
 import com.elnovia.core.ui.UiDimens;
 import com.elnovia.core.util.ViewHelper;
+import com.elnovia.sdk.api.PayResult;
 import com.elnovia.sdk.api.QbaoSdk;
 import com.elnovia.sdk.common.CodeCountdownTimer;
 import com.elnovia.sdk.common.ThemeStyle;
@@ -69,19 +70,19 @@ public class PayView extends BaseView {
             public void onResult(int resultCode, String message, Object data) {
                 // Any other code is ignored and leaves the view open.
                 switch (resultCode) {
-                case 1:
+                case PayResult.SUCCESS:
                     PayView.this.finish();
                     if (QbaoSdkCore.getPayCallback() != null) {
                         QbaoSdkCore.getPayCallback().onResult(resultCode, message, data);
                     }
                     break;
-                case 2:
+                case PayResult.FAILED:
                     PayView.this.finish();
                     if (QbaoSdkCore.getPayCallback() != null) {
                         QbaoSdkCore.getPayCallback().onResult(resultCode, message, data);
                     }
                     break;
-                case 3:
+                case PayResult.CANCELLED:
                     PayView.this.finish();
                     if (QbaoSdkCore.getPayCallback() != null) {
                         QbaoSdkCore.getPayCallback().onResult(resultCode, message, data);
@@ -110,7 +111,7 @@ public class PayView extends BaseView {
         return newTitleBar("支付", false, true, true, new OnClickListener() {
             public void onClick(View v) {
                 // Closing from the title bar reports code 3, the same as the back key.
-                payCallback.onResult(3, payCode, "");
+                payCallback.onResult(PayResult.CANCELLED, payCode, "");
             }
         });
     }
@@ -367,7 +368,7 @@ public class PayView extends BaseView {
                     @Override
                     public void onSuccess(Object data) {
                         dismissLoading();
-                        payCallback.onResult(1, payCode, "");
+                        payCallback.onResult(PayResult.SUCCESS, payCode, "");
                     }
 
                     @Override
@@ -384,7 +385,7 @@ public class PayView extends BaseView {
                             ViewHelper.showShortToast(mContext, errorMessage);
                             break;
                         default:
-                            payCallback.onResult(2, payCode, "");
+                            payCallback.onResult(PayResult.FAILED, payCode, "");
                             break;
                         }
                     }
@@ -406,6 +407,6 @@ public class PayView extends BaseView {
     protected void goBack() {
         // The back key reports code 3 after the base class has handled the navigation.
         super.goBack();
-        payCallback.onResult(3, payCode, "");
+        payCallback.onResult(PayResult.CANCELLED, payCode, "");
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.elnovia.core.callback.DataCallback;
 import com.elnovia.core.callback.ObjectCallback;
 import com.elnovia.core.util.ViewHelper;
+import com.elnovia.sdk.api.LoginResult;
 import com.elnovia.sdk.api.QbaoSdk;
 import com.elnovia.sdk.common.CodeCountdownTimer;
 import com.elnovia.sdk.common.ThemeStyle;
@@ -242,7 +243,7 @@ public class RegisterView extends BaseView {
                                 LoginManager.getInstance().clearLastPassword();
                                 if (loginCallback != null) {
                                     loginCallback.onResult(
-                                            1,
+                                            LoginResult.SUCCESS,
                                             userInfo.toString(), "");
                                 }
                                 finish();
