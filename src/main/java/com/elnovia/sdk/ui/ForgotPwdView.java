@@ -3,7 +3,6 @@ package com.elnovia.sdk.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -120,7 +119,7 @@ public class ForgotPwdView extends BaseView {
 		sendCodeButton = newTextView("获取验证码", ThemeStyle.COLOR_BLUE,
 				ThemeStyle.BLUE_DARK, ThemeStyle.SPACING_SMALL);
 
-		phoneInput = newEditText("请输入手机号", 0.54f, InputType.TYPE_CLASS_NUMBER,
+		phoneInput = newEditText("请输入手机号", 0.54f, ViewHelper.INPUT_NUMBER,
 				ThemeStyle.SPACING_MEDIUM, false);
 
 		if (!TextUtils.isEmpty(initialPhone)) {
@@ -152,7 +151,7 @@ public class ForgotPwdView extends BaseView {
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
 		
 		final EditText codeInput = newThemedEditText("请输入验证码",
-				0.75f, InputType.TYPE_CLASS_NUMBER, ThemeStyle.SPACING_MEDIUM);
+				0.75f, ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_MEDIUM);
 
 		layout.addView(codeInput);
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
@@ -259,7 +258,7 @@ public class ForgotPwdView extends BaseView {
 		rowLayout.setPadding(ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_MEDIUM_SMALL);
 
 		newPasswordInput = newEditText("请输入新密码", 1.0f,
-				InputType.TYPE_CLASS_TEXT, ThemeStyle.SPACING_MEDIUM, false);
+				ViewHelper.INPUT_PASSWORD, ThemeStyle.SPACING_MEDIUM, false);
 
 		visibilityToggle.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -3,7 +3,6 @@ package com.elnovia.sdk.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -83,7 +82,7 @@ public class ImgCodeView extends BaseView {
 		captchaRow.addView(captchaImage);
 
 		captchaInput = newEditText("请输入验证码", 1.0f,
-				InputType.TYPE_NULL, ThemeStyle.SPACING_MEDIUM, false);
+				ViewHelper.INPUT_DEFAULT, ThemeStyle.SPACING_MEDIUM, false);
 
 		layout.addView(wrapInputField(captchaInput , captchaRow));
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_LARGE));

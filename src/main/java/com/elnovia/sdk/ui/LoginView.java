@@ -2,7 +2,6 @@ package com.elnovia.sdk.ui;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -63,7 +62,7 @@ public class LoginView extends BaseView {
 		layout.setPadding(ThemeStyle.SIZE_BIG, 0, ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG);
 
 		accountEditText = newThemedEditText("请输入星河账号", 0.75f,
-				InputType.TYPE_CLASS_NUMBER, ThemeStyle.SPACING_MEDIUM);
+				ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_MEDIUM);
 		layout.addView(accountEditText);
 
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
@@ -194,7 +193,7 @@ public class LoginView extends BaseView {
 				Gravity.CENTER_VERTICAL, 0);
 
 		passwordEditText = newEditText("请输入密码",
-				1.0f, InputType.TYPE_CLASS_TEXT, ThemeStyle.SPACING_MEDIUM, false);
+				1.0f, ViewHelper.INPUT_PASSWORD, ThemeStyle.SPACING_MEDIUM, false);
 
 		TextView forgetPasswordText = newTextView("忘记密码 ？",
 				ThemeStyle.COLOR_BLUE, ThemeStyle.BLUE_DARK,ThemeStyle.SPACING_SMALL);

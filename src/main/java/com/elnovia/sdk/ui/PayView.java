@@ -257,7 +257,7 @@ public class PayView extends BaseView {
                 ? ThemeStyle.SIZE_SMALL_PLUS : ThemeStyle.SIZE_LARGE));
 
         passwordEdit = newThemedEditText("请输入交易密码", 0.75f,
-                1,
+                ViewHelper.INPUT_PASSWORD,
                 ThemeStyle.SPACING_NORMAL);
         section.addView(passwordEdit);
 
@@ -268,7 +268,7 @@ public class PayView extends BaseView {
             sendCodeView = newTextView("获取验证码", ThemeStyle.COLOR_BLUE,
                     ThemeStyle.BLUE_DARK, ThemeStyle.SPACING_SMALL);
             smsCodeEdit = newEditText("输入验证码", 0.54f,
-                    2, ThemeStyle.SPACING_NORMAL, false);
+                    ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_NORMAL, false);
 
             sendCodeView.setOnClickListener(new OnClickListener() {
                 @Override

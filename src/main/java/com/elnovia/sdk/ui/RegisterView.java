@@ -94,7 +94,7 @@ public class RegisterView extends BaseView {
         sendCodeView = newTextViewSimple("获取验证码", ThemeStyle.COLOR_BLUE,
                 ThemeStyle.SPACING_SMALL);
         phoneEdit = newEditText("请输入手机号", 0.54f,
-                2, ThemeStyle.SPACING_MEDIUM, false);
+                ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_MEDIUM, false);
 
         sendCodeView.setOnClickListener(new OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class RegisterView extends BaseView {
         contentLayout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
 
         final EditText codeEdit = newThemedEditText("请输入验证码", 0.75f,
-                2, ThemeStyle.SPACING_MEDIUM);
+                ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_MEDIUM);
         contentLayout.addView(codeEdit);
         contentLayout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
 
@@ -193,7 +193,7 @@ public class RegisterView extends BaseView {
                 ThemeStyle.SIZE_MEDIUM_SMALL);
 
         passwordEdit = newEditText("设置6-14位密码", 1f,
-                1,
+                ViewHelper.INPUT_PASSWORD,
                 ThemeStyle.SPACING_MEDIUM, false);
 
         eyeIcon.setOnClickListener(new OnClickListener() {
