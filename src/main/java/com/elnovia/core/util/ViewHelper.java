@@ -168,11 +168,11 @@ public class ViewHelper {
     }
 
     public static Button createButton(Context context, boolean useDefaultStyle, String title, int color,
-            int fontSize, float widthFraction, int strokeWidth, int strokeColor, int fillColor) {
-        // -2 equals WRAP_CONTENT. A fraction strictly between 0 and 1 is taken of
-        // UiDimens.screenWidth, 1 or more fills the parent, and 0 or less keeps wrap content.
+            int fontSize, float widthFraction, int shapeType, int fillColor, int strokeColor) {
+        // A fraction strictly between 0 and 1 is taken of UiDimens.screenWidth, 1 or more fills
+        // the parent, and 0 or less keeps wrap content.
         // Example: 0.5 on a screen width of 720 gives 360 px.
-        int width = -2;
+        int width = LayoutParams.WRAP_CONTENT;
         if(widthFraction < 1 && widthFraction > 0) {
             width = (int)(widthFraction * UiDimens.screenWidth);
         } else if(widthFraction >= 1) {
@@ -191,7 +191,7 @@ public class ViewHelper {
         button.setTextColor(color);
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         button.setLayoutParams(buttonParams);
-        button.setBackgroundDrawable(ShapeBorderDrawable.createShape(strokeWidth, strokeColor, fillColor));
+        button.setBackgroundDrawable(ShapeBorderDrawable.createShape(shapeType, fillColor, strokeColor));
         return button;
     }
 
@@ -297,7 +297,7 @@ public class ViewHelper {
             editText.setHint(hint);
         }
 
-        int width = -2;
+        int width = LayoutParams.WRAP_CONTENT;
         if(widthFraction < 1 && widthFraction > 0) {
             width = (int)(widthFraction * UiDimens.screenWidth);
         } else if(widthFraction >= 1) {
@@ -485,7 +485,7 @@ public class ViewHelper {
     public static ScrollView createScrollView(Context context, float heightFraction) {
         ScrollView scrollView = new ScrollView(context);
         scrollView.setAlwaysDrawnWithCacheEnabled(true);
-        int height = -2;
+        int height = LayoutParams.WRAP_CONTENT;
         if(heightFraction >= 1) {
             height = LayoutParams.FILL_PARENT;
         } else if(heightFraction > 0) {

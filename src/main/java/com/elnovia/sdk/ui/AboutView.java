@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnovia.core.ui.ShapeBorderDrawable;
+import com.elnovia.core.ui.ShapeBorderDrawable.ShapeType;
 import com.elnovia.core.ui.UiDimens.TextAlign;
 import com.elnovia.sdk.common.SdkConfig;
 import com.elnovia.sdk.common.ThemeStyle;
@@ -53,7 +54,7 @@ public class AboutView extends BaseView {
         int width = (int) (0.75 * (landscape ? ThemeStyle.screenHeight : ThemeStyle.screenWidth));
         int height = (int) (0.06 * (landscape ? ThemeStyle.screenWidth : ThemeStyle.screenHeight));
 
-        menuLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, ThemeStyle.BG_LIGHT, ThemeStyle.BG_LIGHT));
+        menuLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(ShapeType.ROUND_RECT, ThemeStyle.BG_LIGHT, ThemeStyle.BG_LIGHT));
         ((LinearLayout.LayoutParams) menuLayout.getLayoutParams()).width = width;
         ((LinearLayout.LayoutParams) menuLayout.getLayoutParams()).height = height;
 
@@ -87,14 +88,14 @@ public class AboutView extends BaseView {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // 按下
-                    menuLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, ThemeStyle.BG_GRAY,
+                    menuLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(ShapeType.ROUND_RECT, ThemeStyle.BG_GRAY,
                             ThemeStyle.BG_GRAY));
                     titleView.setTextColor(ThemeStyle.TEXT_MUTED);
                     marker.setBackgroundColor(ThemeStyle.TEXT_MUTED);
                 } else if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // 弹起
-                    menuLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, ThemeStyle.BG_LIGHT,
+                    menuLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(ShapeType.ROUND_RECT, ThemeStyle.BG_LIGHT,
                             ThemeStyle.BG_LIGHT));
                     titleView.setTextColor(ThemeStyle.TEXT_DARK);
                     marker.setBackgroundColor(ThemeStyle.TEXT_DARK);

@@ -29,6 +29,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elnovia.core.ui.ShapeBorderDrawable;
+import com.elnovia.core.ui.ShapeBorderDrawable.ShapeType;
 import com.elnovia.core.ui.UnderlineUrlSpan;
 import com.elnovia.core.ui.UiDimens.TextAlign;
 import com.elnovia.core.util.ScreenUtils;
@@ -156,9 +157,9 @@ public class BaseView extends LinearLayout {
 		return ViewHelper.alignViews(mContext, align, stretch, expand, views);
 	}
 
-	protected Button newButton(String text, int textColor, int textSize, float width, int corner, int bgColor,
+	protected Button newButton(String text, int textColor, int textSize, float width, int shapeType, int bgColor,
 			int border, int bgHighlightColor) {
-		return newStyledButton(false, text, textColor, textSize, width, corner, bgColor, border, bgHighlightColor);
+		return newStyledButton(false, text, textColor, textSize, width, shapeType, bgColor, border, bgHighlightColor);
 	}
 
 	/**
@@ -167,8 +168,8 @@ public class BaseView extends LinearLayout {
 	 * 399.
 	 */
 	protected Button newStyledButton(boolean drawable, String text, int textColor, int textSize, float width,
-			int corner, final int bgColor, final int border, final int bgHighlightColor) {
-		final Button button = ViewHelper.createButton(mContext, drawable, text, textColor, textSize, width, corner,
+			int shapeType, final int bgColor, final int border, final int bgHighlightColor) {
+		final Button button = ViewHelper.createButton(mContext, drawable, text, textColor, textSize, width, shapeType,
 				bgColor, border);
 		int buttonWidth = LayoutParams.WRAP_CONTENT;
 		if (width < 1 && width > 0) {
@@ -185,12 +186,12 @@ public class BaseView extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// 按下
-					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, bgHighlightColor,
+					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(ShapeType.ROUND_RECT, bgHighlightColor,
 							bgHighlightColor));
 				} else if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// 弹起
-					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, bgColor, border));
+					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(ShapeType.ROUND_RECT, bgColor, border));
 				}
 				return false;
 			}
@@ -205,8 +206,8 @@ public class BaseView extends LinearLayout {
 	 * @param bgHighlightColor 点击时的背景颜色
 	 */
 	protected Button newPressableButton(boolean drawable, String text, int textColor, int textSize, float width,
-			int corner, final int bgColor, final int border, final int bgHighlightColor) {
-		final Button button = newStyledButton(drawable, text, textColor, textSize, width, corner, bgColor, border,
+			int shapeType, final int bgColor, final int border, final int bgHighlightColor) {
+		final Button button = newStyledButton(drawable, text, textColor, textSize, width, shapeType, bgColor, border,
 				bgHighlightColor);
 		if (drawable) {
 			button.setPadding(ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_SMALL_PLUS, ThemeStyle.SIZE_MEDIUM_SMALL,
@@ -219,11 +220,11 @@ public class BaseView extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// 按下
-					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, bgHighlightColor, border));
+					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(ShapeType.ROUND_RECT, bgHighlightColor, border));
 				} else if (event.getAction() == MotionEvent.ACTION_UP
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// 弹起
-					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, bgColor, border));
+					button.setBackgroundDrawable(ShapeBorderDrawable.createShape(ShapeType.ROUND_RECT, bgColor, border));
 				}
 				return false;
 			}
@@ -285,7 +286,7 @@ public class BaseView extends LinearLayout {
 
 	protected EditText newThemedEditText(String hint, float width, int type, int singleLine) {
 		final EditText editText = ViewHelper.createEditText(mContext, hint, width, type, ShapeBorderDrawable
-				.createShape(1, ThemeStyle.BG_LIGHT, ThemeStyle.BORDER_LIGHT));
+				.createShape(ShapeType.ROUND_RECT, ThemeStyle.BG_LIGHT, ThemeStyle.BORDER_LIGHT));
 		int editTextWidth = LayoutParams.WRAP_CONTENT;
 		if (width < 1 && width > 0) {
 			editTextWidth = (int) (width * (landscape ? ThemeStyle.screenHeight : ThemeStyle.screenWidth));
@@ -326,7 +327,7 @@ public class BaseView extends LinearLayout {
 		LinearLayout outerLayout = newLinearLayout(false, true, Gravity.CENTER_VERTICAL, 0);
 		((LinearLayout.LayoutParams) outerLayout.getLayoutParams()).width = (int) (0.75 * (landscape ? ThemeStyle.screenHeight
 				: ThemeStyle.screenWidth));
-		outerLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(1, ThemeStyle.BG_LIGHT,
+		outerLayout.setBackgroundDrawable(ShapeBorderDrawable.createShape(ShapeType.ROUND_RECT, ThemeStyle.BG_LIGHT,
 				ThemeStyle.BORDER_LIGHT));
 		// 输入框
 		LinearLayout inputLayout = newLinearLayout(false, true, Gravity.LEFT, 0);
@@ -485,7 +486,7 @@ public class BaseView extends LinearLayout {
 	}
 
 	protected LinearLayout createDivider() {
-		LinearLayout layout = newLinearLayout(false, true, 17, 0);
+		LinearLayout layout = newLinearLayout(false, true, Gravity.CENTER, 0);
 		((LinearLayout.LayoutParams) layout.getLayoutParams()).height = 2;
 		layout.addView(new MyDashedView(this.mContext, ThemeStyle.DIVIDER_GRAY, 2));
 		return layout;

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elnovia.core.ui.ShapeBorderDrawable.ShapeType;
 import com.elnovia.core.ui.UiDimens.TextAlign;
 import com.elnovia.sdk.api.QbaoSdk;
 import com.elnovia.sdk.common.BrowserLauncher;
@@ -79,7 +80,7 @@ public class ExitView extends BaseView {
 
         contentLayout.addView(newSpacer(true, 0, ThemeStyle.SIZE_BIG));
 
-        Button cancelBtn = newButton("取消", Color.WHITE, ThemeStyle.SPACING_LARGE, 0.37f, 1,
+        Button cancelBtn = newButton("取消", Color.WHITE, ThemeStyle.SPACING_LARGE, 0.37f, ShapeType.ROUND_RECT,
                 ThemeStyle.ACCENT_ORANGE, ThemeStyle.ACCENT_ORANGE, ThemeStyle.ORANGE_DARK);
         cancelBtn.setOnClickListener(new OnClickListener() {
 
@@ -91,7 +92,7 @@ public class ExitView extends BaseView {
         });
 
         // Both buttons are 0.37 of the short edge wide, for example 399 each on a 1080 short edge.
-        Button confirmBtn = newButton("确定", Color.WHITE, ThemeStyle.SPACING_LARGE, 0.37f, 1,
+        Button confirmBtn = newButton("确定", Color.WHITE, ThemeStyle.SPACING_LARGE, 0.37f, ShapeType.ROUND_RECT,
                 ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
         confirmBtn.setOnClickListener(new OnClickListener() {
 

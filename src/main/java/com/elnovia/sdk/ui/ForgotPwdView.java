@@ -1,6 +1,7 @@
 package com.elnovia.sdk.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnovia.core.callback.DataCallback;
 import com.elnovia.core.callback.ObjectCallback;
+import com.elnovia.core.ui.ShapeBorderDrawable.ShapeType;
 import com.elnovia.core.util.ViewHelper;
 import com.elnovia.sdk.common.CodeCountdownTimer;
 import com.elnovia.sdk.common.ThemeStyle;
@@ -163,8 +165,8 @@ public class ForgotPwdView extends BaseView {
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TITLE));
 
 		Button nextButton = newButton("下一步",
-				LinearLayout.LayoutParams.MATCH_PARENT, ThemeStyle.SPACING_LARGE, 0.75f,
-				Gravity.CENTER_HORIZONTAL, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
+				Color.WHITE, ThemeStyle.SPACING_LARGE, 0.75f,
+				ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
 
 		nextButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -200,8 +202,8 @@ public class ForgotPwdView extends BaseView {
 		layout.addView(createNewPasswordInput());
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_BIG));
 
-		Button confirmButton = newButton("完成",LinearLayout.LayoutParams.MATCH_PARENT, ThemeStyle.SPACING_LARGE,
-				0.75f, Gravity.CENTER_HORIZONTAL, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED,ThemeStyle.RED_DARK);
+		Button confirmButton = newButton("完成",Color.WHITE, ThemeStyle.SPACING_LARGE,
+				0.75f, ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED,ThemeStyle.RED_DARK);
 
 		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -236,8 +238,8 @@ public class ForgotPwdView extends BaseView {
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_XLARGE));
 
 		Button confirmButton = newButton("确定",
-				LinearLayout.LayoutParams.MATCH_PARENT, ThemeStyle.SPACING_LARGE, 0.75f,
-				Gravity.CENTER_HORIZONTAL, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED,  ThemeStyle.RED_DARK);
+				Color.WHITE, ThemeStyle.SPACING_LARGE, 0.75f,
+				ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED,  ThemeStyle.RED_DARK);
 
 		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -1,6 +1,7 @@
 package com.elnovia.sdk.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnovia.core.callback.ObjectCallback;
+import com.elnovia.core.ui.ShapeBorderDrawable.ShapeType;
 import com.elnovia.core.ui.UiDimens;
 import com.elnovia.core.util.ViewHelper;
 import com.elnovia.sdk.common.ThemeStyle;
@@ -99,8 +101,8 @@ public class ImgCodeView extends BaseView {
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_XLARGE));
 
 		Button confirmButton = newButton("确定",
-				LinearLayout.LayoutParams.MATCH_PARENT,
-				ThemeStyle.SPACING_LARGE, 0.75f, Gravity.CENTER_HORIZONTAL, ThemeStyle.COLOR_RED,
+				Color.WHITE,
+				ThemeStyle.SPACING_LARGE, 0.75f, ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED,
 				ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
 		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

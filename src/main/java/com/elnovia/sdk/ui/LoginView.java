@@ -1,6 +1,7 @@
 package com.elnovia.sdk.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnovia.core.callback.ObjectCallback;
+import com.elnovia.core.ui.ShapeBorderDrawable.ShapeType;
 import com.elnovia.core.ui.UiDimens;
 import com.elnovia.core.util.ViewHelper;
 import com.elnovia.sdk.api.LoginResult;
@@ -135,8 +137,8 @@ public class LoginView extends BaseView {
 		}
 		
 		Button loginButton = newButton("登录",
-				LinearLayout.LayoutParams.MATCH_PARENT,
-				ThemeStyle.SPACING_LARGE, 0.75f, Gravity.CENTER_HORIZONTAL,
+				Color.WHITE,
+				ThemeStyle.SPACING_LARGE, 0.75f, ShapeType.ROUND_RECT,
 				ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
 
 		loginButton.setOnClickListener(new OnClickListener() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.elnovia.core.callback.DataCallback;
 import com.elnovia.core.callback.ObjectCallback;
+import com.elnovia.core.ui.ShapeBorderDrawable.ShapeType;
 import com.elnovia.core.ui.UiDimens;
 import com.elnovia.core.util.ViewHelper;
 import com.elnovia.sdk.api.PayResult;
@@ -119,7 +120,7 @@ public class PayView extends BaseView {
     @Override
     protected LinearLayout createContentView() {
         LinearLayout contentLayout = newLinearLayout(true, true,
-                LinearLayout.VERTICAL, 0);
+                Gravity.CENTER_HORIZONTAL, 0);
         contentLayout.setPadding(ThemeStyle.SIZE_BIG, 0, ThemeStyle.SIZE_BIG,
                 ThemeStyle.SIZE_BIG);
         contentLayout.addView(createPropInfoSection());
@@ -170,7 +171,7 @@ public class PayView extends BaseView {
         };
         Button rechargeButton = newPressableButton(true, "充值",
                 ThemeStyle.ACCENT_ORANGE, ThemeStyle.SPACING_MEDIUM, -1f,
-                1, 0, ThemeStyle.ACCENT_ORANGE,
+                ShapeType.ROUND_RECT, 0, ThemeStyle.ACCENT_ORANGE,
                 ThemeStyle.ORANGE_TINT);
         rechargeButton.setOnClickListener(rechargeListener);
 
@@ -292,7 +293,7 @@ public class PayView extends BaseView {
 
         Button submitButton = newButton("提交", Color.WHITE,
                 ThemeStyle.SPACING_LARGE, 0.75f,
-                1,
+                ShapeType.ROUND_RECT,
                 ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
         submitButton.setOnClickListener(new OnClickListener() {
             @Override

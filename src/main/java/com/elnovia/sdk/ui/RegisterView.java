@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elnovia.core.callback.DataCallback;
 import com.elnovia.core.callback.ObjectCallback;
+import com.elnovia.core.ui.ShapeBorderDrawable.ShapeType;
 import com.elnovia.core.util.ViewHelper;
 import com.elnovia.sdk.api.LoginResult;
 import com.elnovia.sdk.api.QbaoSdk;
@@ -87,7 +88,7 @@ public class RegisterView extends BaseView {
     @Override
     protected LinearLayout createContentView() {
         LinearLayout contentLayout = newLinearLayout(true, true,
-                LinearLayout.VERTICAL, 0);
+                Gravity.CENTER_HORIZONTAL, 0);
         contentLayout.setPadding(ThemeStyle.SIZE_BIG, 0, ThemeStyle.SIZE_BIG,
                 ThemeStyle.SIZE_BIG);
 
@@ -128,7 +129,7 @@ public class RegisterView extends BaseView {
 
         Button registerButton = newButton("立即注册", Color.WHITE,
                 ThemeStyle.SPACING_LARGE, 0.75f,
-                1, ThemeStyle.COLOR_RED,
+                ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED,
                 ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
         registerButton.setOnClickListener(new OnClickListener() {
             @Override
