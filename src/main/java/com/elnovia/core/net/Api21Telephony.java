@@ -16,7 +16,7 @@ public class Api21Telephony {
     public static int getSimCount(Context context) throws SimAccessException {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return tm.getPhoneCount();
             }
             return (Integer) TelephonyManager.class.getMethod("getSimCount").invoke(tm);

@@ -21,7 +21,7 @@ public class Api22Telephony {
             if (info == null) {
                 return null;
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return tm.createForSubscriptionId(info.getSubscriptionId()).getSubscriberId();
             }
             return (String) TelephonyManager.class.getMethod("getSubscriberId", int.class).invoke(tm,

@@ -35,8 +35,8 @@ public final class NetUtils {
 		// probe leaves the result false.
 		boolean isDual = false;
 		try {
-			if (android.os.Build.VERSION.SDK_INT >= 21) {
-				isDual = (android.os.Build.VERSION.SDK_INT >= 21) && (Api21Telephony.getSimCount(ctx) >= 2);
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+				isDual = Api21Telephony.getSimCount(ctx) >= 2;
 				return isDual;
 			} else if (isDual = VendorTelephony.isDualSim())
 				return isDual;
@@ -144,9 +144,9 @@ public final class NetUtils {
 			try {
 				// API 21 and API 22+ use different helpers. Below 21 the probe order matches
 				// isDualSim so both methods agree on which mechanism applies.
-				if (android.os.Build.VERSION.SDK_INT == 21) {
+				if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
 					subId = Api21Telephony.getSubscriberId(context, slot);
-				} else if (android.os.Build.VERSION.SDK_INT >= 22) {
+				} else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					subId = Api22Telephony.getSubscriberId(context, slot);
 				} else if (VendorTelephony.isDualSim()) {
 					subId = VendorTelephony.getSubscriberId(slot);

@@ -129,7 +129,7 @@ public class DistributedPrefs {
                 if(!dir.exists()) {
                     dir.mkdirs();
                 }
-                File prefile = new File(dir.getCanonicalPath() + File.separator + "sdk_prefs.txt");
+                File prefile = new File(dir.getCanonicalPath() + File.separator + TEXT_FILENAME);
                 // readMap returns null for a missing, unreadable or non-HashMap file, and that
                 // case starts from an empty map.
                 map = readMap(prefile);
@@ -245,8 +245,8 @@ public class DistributedPrefs {
                 if(!dir.exists()) {
                     dir.mkdirs();
                 }
-                LogUtils.debug(TAG, "save=" + dir.getCanonicalPath() + File.separator + "sdk_prefs.txt");
-                File prefile = new File(dir.getCanonicalPath() + File.separator + "sdk_prefs.txt");
+                LogUtils.debug(TAG, "save=" + dir.getCanonicalPath() + File.separator + TEXT_FILENAME);
+                File prefile = new File(dir.getCanonicalPath() + File.separator + TEXT_FILENAME);
                 if(!sd.exists()) {
                     sd.mkdirs();
                 }

@@ -490,7 +490,7 @@ public class ResourceCache
             if (openingSoundStream != null) openingSoundStream.close();
             openingSoundStream = null;
             ResourceCache.resVersion = "00000000";
-            ResourceCache.resFileName = RES_PREFIX+"_"+resVersion+".zip";
+            ResourceCache.resFileName = RES_PREFIX+"_"+resVersion+ZIP_EXT;
         }
         catch(Exception e)
         {

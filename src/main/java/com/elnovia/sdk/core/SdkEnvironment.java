@@ -55,8 +55,8 @@ public class SdkEnvironment {
         UiDimens.screenHeight = display.getHeight();
         BrowserLauncher.log("QbaoSdk", "Screen_Size=" + UiDimens.screenWidth + "_" + UiDimens.screenHeight, true);
         // Calculate scale (as 240 dpi as benchmark)
-        float scale = (float) metrics.densityDpi / 240;
-        if (reinit && 240 == metrics.densityDpi) {
+        float scale = (float) metrics.densityDpi / DisplayMetrics.DENSITY_HIGH;
+        if (reinit && DisplayMetrics.DENSITY_HIGH == metrics.densityDpi) {
             scale *= 0.7;
         }
         BrowserLauncher.debug("QbaoSdk", "Current dpi=" + scale);

@@ -26,7 +26,7 @@ public class JsonRequest extends SdkRequest {
 			jsonObject = new JSONObject(response);
 			String responseMsg = jsonObject.optString("errorMsg");
 			int responseCode = jsonObject.optInt("responseCode");
-			if (responseCode != 1000) {
+			if (responseCode != ResponseStatus.RESPONSE_OK) {
 				ApiException apiException = new ApiException(responseMsg,
 						responseCode);
 				int errorCode = jsonObject.optInt("errorCode");

@@ -115,7 +115,7 @@ public class SdkRequest extends BaseRequest {
 		if (-1 == responseCode) {
 			return null;
 		}
-		if (responseCode == 1000) {
+		if (responseCode == ResponseStatus.RESPONSE_OK) {
 			return rootNode;
 		} else {
 			ApiException apiException = new ApiException(responseMsg,

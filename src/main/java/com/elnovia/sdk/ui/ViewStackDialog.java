@@ -31,7 +31,7 @@ public class ViewStackDialog extends Dialog {
         super(context, 16973841);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // setDimAmount is used from API 14. Older versions get blur and dim flags instead.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setDimAmount(0.5f);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -44,7 +44,7 @@ public class ViewStackDialog extends Dialog {
     public ViewStackDialog(Context context, View view, boolean cancelable) {
         super(context, 16973841);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getWindow().setDimAmount(0.5f);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
