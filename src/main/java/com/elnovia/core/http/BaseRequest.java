@@ -170,7 +170,7 @@ public abstract class BaseRequest {
         return false;
     }
 
-    public abstract void onResponse(int com_statusCode, byte[] com_byteBody, Header[] headers);
+    public abstract void onResponse(int statusCode, byte[] response, Header[] headers);
 
     public boolean useProxy() {
         return false;

@@ -117,9 +117,9 @@ public class CustomHttpClient extends DefaultHttpClient {
         return connectionManager;
     }
 
-    public CustomHttpClient(Handler uith) {
+    public CustomHttpClient(Handler uiHandler) {
         super(createConnectionManager(), new BasicHttpParams());
-        handler = uith;
+        handler = uiHandler;
         addRequestInterceptor(new HttpRequestInterceptor() {
             public void process(HttpRequest request, HttpContext context) throws HttpException,
                     IOException {

@@ -26,15 +26,15 @@ public class RequestSigner {
         this.hmacKey = appId + '&';
     }
 
-    public String sign(String method, String timestamp, RequestParams params) {
-        // Signed text is "+appId+timestamp+" followed by the sorted query and key. With appId
-        // "a1", timestamp "100" and params x=1 it is "+a1+100+x=1" plus key. With no params the
-        // query part is empty and the key follows directly.
+    public String sign(String url, String method, RequestParams params) {
+        // Signed text is "+appId+method+" followed by the sorted query and key; the URL is not
+        // part of it. With appId "a1", method "POST" and params x=1 it is "+a1+POST+x=1" plus key.
+        // With no params the query part is empty and the key follows directly.
         StringBuilder buf = new StringBuilder();
         buf.append('+');
         buf.append(appId);
         buf.append('+');
-        buf.append(timestamp);
+        buf.append(method);
         buf.append('+');
         String query = params.toSortedQueryString();
 

@@ -98,7 +98,7 @@ public final class NetUtils {
 			imsi = getImsiBySlot(ctx, 0);
 		}
 		if (TextUtils.isEmpty(imsi)) { // 如果没获取到就用默认的获取一次
-			imsi = getSubscriberId2(ctx);
+			imsi = getSubscriberId(ctx);
 		}
 		if (TextUtils.isEmpty(imsi)) {
 			imsi = "0";
@@ -114,10 +114,10 @@ public final class NetUtils {
 		String subId = null;
 		boolean isDualSim = isDualSim(context);
 		String serviceName = null;
-		final String phoneStub = android.os.Build.MODEL;
+		final String model = android.os.Build.MODEL;
 		switch (slot) {
 		case 0:
-			if ("Philips T939".equals(phoneStub)) {
+			if ("Philips T939".equals(model)) {
 				// 飞利浦 T939
 				serviceName = "iphonesubinfo0";
 			} else {
@@ -126,7 +126,7 @@ public final class NetUtils {
 			break;
 		case 1:
 			if (isDualSim) {
-				if ("Philips T939".equals(phoneStub)) {
+				if ("Philips T939".equals(model)) {
 					// 飞利浦 T939
 					serviceName = "iphonesubinfo1";
 				} else {
@@ -136,7 +136,7 @@ public final class NetUtils {
 				return null;
 			break;
 		default:
-			return getSubscriberId2(context);
+			return getSubscriberId(context);
 		}
 		// Single-SIM devices skip the per-slot lookup and fall through to the default
 		// TelephonyManager id.
@@ -163,7 +163,7 @@ public final class NetUtils {
 					}
 					if (binder == null) {
 						// "0" is non-empty, so getImsi keeps it and does not fall back to
-						// getSubscriberId2.
+						// getSubscriberId.
 						return "0";
 					}
 					Method asInterface = Class.forName("com.android.internal.telephony.IPhoneSubInfo$Stub").getDeclaredMethod("asInterface", new Class[] { IBinder.class });
@@ -186,10 +186,10 @@ public final class NetUtils {
 			}
 		}
 		// Reached for single-SIM devices and after any caught reflection or SIM access failure.
-		return getSubscriberId2(context);
+		return getSubscriberId(context);
 	}
 
-	public static String getSubscriberId2(Context context) {
+	public static String getSubscriberId(Context context) {
 		return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 	}
 
@@ -369,7 +369,7 @@ public final class NetUtils {
 	 * e.g. "cmwap" becomes "CMWAP" to match ApnType. Without extra info it uses the type name.
 	 */
 	public static String getNetworkName(Context ctx) {
-		NetworkInfo info = getActiveNetworkInfo2(ctx);
+		NetworkInfo info = getActiveNetworkInfo(ctx);
 		if (info == null)
 			return ApnType.NONE;
 		if (info.getType() == ConnectivityManager.TYPE_WIFI)
@@ -383,7 +383,7 @@ public final class NetUtils {
 		return extra;
 	}
 
-	public static NetworkInfo getActiveNetworkInfo2(Context ctx) {
+	public static NetworkInfo getActiveNetworkInfo(Context ctx) {
 		return ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 	}
 

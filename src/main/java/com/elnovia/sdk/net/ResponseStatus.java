@@ -14,9 +14,9 @@ public class ResponseStatus {
 	
 	public ResponseStatus(){}
 	
-	public ResponseStatus(int code, int requestCode, String msg){
+	public ResponseStatus(int code, int errorCode, String msg){
 		responseCode = code;
-		errorCode = requestCode;
+		this.errorCode = errorCode;
 		message = msg;
 	}
 	
@@ -32,8 +32,8 @@ public class ResponseStatus {
 		return errorCode;
 	}
 	
-	public void setErrorCode(int requestCode) {
-		this.errorCode = requestCode;
+	public void setErrorCode(int errorCode) {
+		this.errorCode = errorCode;
 	}
 	
 	public int getResponseCode() {
