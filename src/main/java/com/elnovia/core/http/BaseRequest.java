@@ -359,7 +359,7 @@ public abstract class BaseRequest {
         }
     }
 
-    public void start2() {
+    public void enqueue() {
         if (client == null) {
             deliverFailure("No HTTP Client");
         } else if (!NetUtils.isNetworkConnected(mContext)) {

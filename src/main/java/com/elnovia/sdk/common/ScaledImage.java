@@ -158,7 +158,7 @@ public class ScaledImage {
 			}
 		};
 		
-		request.start2();
+		request.enqueue();
 	}
 
 	public Bitmap getBitmap() {

@@ -109,6 +109,6 @@ public class PayRequests {
             public void onFailure(int statusCode, String error) {
                 callback.onFailure(statusCode, error);
             }
-        }.start2();
+        }.enqueue();
     }
 }

@@ -39,7 +39,7 @@ public class SdkRequest extends BaseRequest {
 	public void runInBackground() {
 		new Thread() {
 			public void run() {
-				start2();
+				enqueue();
 			}
 		}.start();
 	}

@@ -44,7 +44,7 @@ public class UserApi {
 					ScaledImage.loadFromUrl(random, callback);
 				}
 			}
-		}.start2();
+		}.enqueue();
 	}
 
 	public static void getMsgCode(final String mobile, String nameType,
@@ -82,7 +82,7 @@ public class UserApi {
 					}
 				}
 			}
-		}.start2();
+		}.enqueue();
 	}
 
 	public static void checkMobileVerifyCode(final String mobile,
@@ -123,7 +123,7 @@ public class UserApi {
 					callback.onFailure(statusCode, error);
 				}
 			}
-		}.start2();
+		}.enqueue();
 	}
 
 	public static void resetLoginPassword(final String mobile,
@@ -167,7 +167,7 @@ public class UserApi {
 					callback.onFailure(error);
 				}
 			}
-		}.start2();
+		}.enqueue();
 	}
 
 	public static void register(String username, String imageCode,
@@ -228,7 +228,7 @@ public class UserApi {
 				}
 
 			}
-		}.start2();
+		}.enqueue();
 	}
 
 	public static void getUsername(String account,
@@ -270,7 +270,7 @@ public class UserApi {
 				}
 
 			}
-		}.start2();
+		}.enqueue();
 	}
 
 	public static String sign(String text, String paramPassword) {
