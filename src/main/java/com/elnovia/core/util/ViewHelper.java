@@ -157,13 +157,13 @@ public class ViewHelper {
      */
     public static LinearLayout createLinearLayout(Context context, boolean vertical, boolean fill, int gravity, int padding) {
         LinearLayout content = new LinearLayout(context);
-        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 fill ? LayoutParams.FILL_PARENT : LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
         content.setGravity(gravity);
         content.setOrientation(vertical ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         content.setPadding(padding, padding, padding, padding);
-        content.setLayoutParams(adParams);
+        content.setLayoutParams(layoutParams);
         return content;
     }
 
@@ -195,11 +195,11 @@ public class ViewHelper {
         return button;
     }
 
-    public static LinearLayout createColorLayout(Context context, boolean honrizontal, int color, int size) {
+    public static LinearLayout createColorLayout(Context context, boolean horizontal, int color, int size) {
         LinearLayout line = new LinearLayout(context);
         // A horizontal line is size thick and spans the parent's width. A vertical line is size
         // wide and spans the parent's height.
-        LinearLayout.LayoutParams params = honrizontal ? new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, size)
+        LinearLayout.LayoutParams params = horizontal ? new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, size)
                 : new LinearLayout.LayoutParams(size, LayoutParams.FILL_PARENT);
                 line.setLayoutParams(params);
                 line.setBackgroundColor(color);
@@ -361,11 +361,11 @@ public class ViewHelper {
         tv.setLayoutParams(tvParams);
         int i = 0;
         // URLs are collected in span order and passed as the format arguments.
-        String[] URLS = new String[spans.length];
+        String[] urls = new String[spans.length];
         for(UnderlineUrlSpan span : spans) {
-            URLS[i++] = span.getURL();
+            urls[i++] = span.getURL();
         }
-        text = LogUtils.format(text, URLS);
+        text = LogUtils.format(text, urls);
         SpannableStringBuilder textSpan = new SpannableStringBuilder(text);
         for(UnderlineUrlSpan span : spans) {
             // Each span is attached at the first occurrence of its URL in the formatted text and
@@ -388,16 +388,16 @@ public class ViewHelper {
     }
 
     /**
-     * The returned row is always horizontal. The vertical flag is passed as createLinearLayout's
-     * fill, so it only decides whether the row fills the parent's width. Views that already have
+     * The returned row is always horizontal. fill is passed to createLinearLayout and decides
+     * whether the row fills the parent's width. Views that already have
      * layout params must carry LinearLayout.LayoutParams, since they are cast to that type. An
      * unknown alignment returns null.
      */
-    public static LinearLayout alignViews(Context context, TextAlign textAlign, boolean vertical, int padding, View... views) {
+    public static LinearLayout alignViews(Context context, TextAlign textAlign, boolean fill, int padding, View... views) {
         LinearLayout.LayoutParams textParams = new 
                 LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         if(textAlign == TextAlign.ALIGN_LEFT || textAlign == TextAlign.ALIGN_CENTER) {
-            LinearLayout line = createLinearLayout(context, false, vertical, 
+            LinearLayout line = createLinearLayout(context, false, fill, 
                     textAlign == TextAlign.ALIGN_LEFT ? Gravity.LEFT : Gravity.CENTER, 0);
             int i = 0;
             for(View view : views) {
@@ -419,7 +419,7 @@ public class ViewHelper {
             }
             return line;
         } else if(textAlign == TextAlign.ALIGN_RIGHT) {
-            LinearLayout line = createLinearLayout(context, false, vertical, Gravity.RIGHT, 0);
+            LinearLayout line = createLinearLayout(context, false, fill, Gravity.RIGHT, 0);
             for(View view : views) {
                 // In right alignment every view gets the left margin, including the first.
                 if(null != view.getLayoutParams()) {
@@ -435,9 +435,9 @@ public class ViewHelper {
             // This mode needs exactly two views. Null or any other count falls back to left
             // alignment.
             if(null == views || views.length != 2) {
-                return alignViews(context, TextAlign.ALIGN_LEFT, vertical, padding, views);
+                return alignViews(context, TextAlign.ALIGN_LEFT, fill, padding, views);
             }
-            LinearLayout line = createLinearLayout(context, false, vertical, Gravity.CENTER, 0);
+            LinearLayout line = createLinearLayout(context, false, fill, Gravity.CENTER, 0);
             LinearLayout leftLine = createLinearLayout(context, false, false, Gravity.LEFT, 0);
             LinearLayout rightLine = createLinearLayout(context, false, false, Gravity.RIGHT, 0);
 
@@ -452,7 +452,7 @@ public class ViewHelper {
             return line;
         } else if(textAlign == TextAlign.ALIGN_SPREAD) {
             // Weight 1 on every view splits the row's spare width equally among them.
-            LinearLayout line = createLinearLayout(context, false, vertical, Gravity.CENTER, 0);
+            LinearLayout line = createLinearLayout(context, false, fill, Gravity.CENTER, 0);
             int i = 0;
             for(View view : views) {
                 if(null != view.getLayoutParams()) {

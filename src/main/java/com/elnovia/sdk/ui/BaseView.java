@@ -153,8 +153,8 @@ public class BaseView extends LinearLayout {
 		return ViewHelper.createLinearLayout(mContext, vertical, matchParent, gravity, padding);
 	}
 
-	protected LinearLayout alignViews(TextAlign align, boolean stretch, int expand, View... views) {
-		return ViewHelper.alignViews(mContext, align, stretch, expand, views);
+	protected LinearLayout alignViews(TextAlign align, boolean fill, int padding, View... views) {
+		return ViewHelper.alignViews(mContext, align, fill, padding, views);
 	}
 
 	protected Button newButton(String text, int textColor, int textSize, float width, int shapeType, int bgColor,
@@ -235,24 +235,24 @@ public class BaseView extends LinearLayout {
 	/**
 	 * width follows the same fraction rule as newStyledButton and is also used to place the icon.
 	 */
-	protected Button newIconButton(String text, int textColor, Drawable drawable, float width, int bgcolor,
-			int borderColor, int bgHightColor, OnClickListener l) {
+	protected Button newIconButton(String text, int textColor, Drawable drawable, float width, int bgColor,
+			int borderColor, int bgHighlightColor, OnClickListener l) {
 		int buttonWidth = (int) (width * (landscape ? ThemeStyle.screenHeight : ThemeStyle.screenWidth));
 		// Measured with a fresh default Paint, so it does not reflect the button's text size.
 		int textWidth = measureTextWidth(text);
 		// 按钮
-		Button refreshButton = newPressableButton(false, text, textColor, ThemeStyle.SPACING_LARGE, width, 1,
-				bgcolor, borderColor, bgHightColor);
+		Button button = newPressableButton(false, text, textColor, ThemeStyle.SPACING_LARGE, width,
+				ShapeType.ROUND_RECT, bgColor, borderColor, bgHighlightColor);
 		if (drawable != null) {
 			// Puts the icon two icon-widths left of where the centered text starts. Example: 400
 			// button, 100 text, 20 icon gives (400-100)/2 - 40 = 110.
 			int minX = (buttonWidth - textWidth) / 2 - drawable.getIntrinsicWidth() * 2;
 			int minY = 0;
 			drawable.setBounds(minX, minY, minX + drawable.getMinimumWidth(), minY + drawable.getMinimumHeight());
-			refreshButton.setCompoundDrawables(drawable, null, null, null);
+			button.setCompoundDrawables(drawable, null, null, null);
 		}
-		refreshButton.setOnClickListener(l);
-		return refreshButton;
+		button.setOnClickListener(l);
+		return button;
 	}
 
 	/**
@@ -348,17 +348,17 @@ public class BaseView extends LinearLayout {
 	}
 
 	// 含有监听的文本
-	protected TextView newClickableTextView(String text, final int onClick, int clickOnFontSize, int padding,
+	protected TextView newClickableTextView(String text, int textColor, int pressColor, int fontSize,
 			OnClickListener listener) {
-		return ViewHelper.createLinkTextView(mContext, text, onClick, clickOnFontSize, padding, listener);
+		return ViewHelper.createLinkTextView(mContext, text, textColor, pressColor, fontSize, listener);
 	}
 
 	protected TextView newTextViewWithSpans(String text, int textColor, int textSize, UnderlineUrlSpan... spans) {
 		return ViewHelper.createLinkedTextView(mContext, text, textColor, textSize, spans);
 	}
 
-	protected LinearLayout newSpacer(boolean vertical, int padding, int length) {
-		return ViewHelper.createColorLayout(mContext, vertical, padding, length);
+	protected LinearLayout newSpacer(boolean horizontal, int color, int size) {
+		return ViewHelper.createColorLayout(mContext, horizontal, color, size);
 	}
 
 	protected LinearLayout newColorBlock(int width, int height, int color) {
@@ -433,7 +433,7 @@ public class BaseView extends LinearLayout {
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		centerLayout.setLayoutParams(layoutParams);
 
-		LinearLayout spliteView = newColorBlock(1, ThemeStyle.SIZE_TITLE, ThemeStyle.PURPLE_TINT);
+		LinearLayout separatorView = newColorBlock(1, ThemeStyle.SIZE_TITLE, ThemeStyle.PURPLE_TINT);
 		// 标题栏文字
 		TextView textView = newTextViewSimple(text, hasLogo ? ThemeStyle.TEXT_GRAY : ThemeStyle.TEXT_DARK,
 				hasLogo ? ThemeStyle.SPACING_MEDIUM : ThemeStyle.SPACING_XLARGE);
@@ -448,7 +448,7 @@ public class BaseView extends LinearLayout {
 			layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			centerTitleLayout.setLayoutParams(layoutParams);
 			centerTitleLayout.addView(newSpacer(false, 0, ThemeStyle.SIZE_SMALL));
-			centerTitleLayout.addView(spliteView);
+			centerTitleLayout.addView(separatorView);
 			centerTitleLayout.addView(newSpacer(false, 0, ThemeStyle.SIZE_SMALL));
 			centerTitleLayout.addView(textView);
 
