@@ -35,18 +35,18 @@ public class ForgotPwdView extends BaseView {
 	private TextView sendCodeButton;
 	private EditText phoneInput;
 	private EditText newPasswordInput;
-	private CodeCountdownTimer countDownThread;
+	private CodeCountdownTimer countdown;
 	private LinearLayout contentLayout;
 	
 	private Handler mHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			default:
 				break;
 			case 0:
 				if (sendCodeButton != null) {
-					countDownThread = new CodeCountdownTimer(mContext,sendCodeButton);
-					countDownThread.start();
+					countdown = new CodeCountdownTimer(mContext,sendCodeButton);
+					countdown.start();
 				}
 				break;
 			}

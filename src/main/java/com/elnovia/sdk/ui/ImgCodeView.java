@@ -32,13 +32,13 @@ public class ImgCodeView extends BaseView {
 	private Handler mHandler;
 
 	public ImgCodeView(Context context, String phoneNumber, String scene,
-			Handler mHandler) {
+			Handler handler) {
 		super(context);
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setGravity(Gravity.CENTER);
 		this.phoneNumber = phoneNumber;
 		this.scene = scene;
-		this.mHandler = mHandler;
+		this.mHandler = handler;
 		buildLayout();
 	}
 
@@ -132,7 +132,7 @@ public class ImgCodeView extends BaseView {
 			}
 
 			@Override
-			public void onFailure(int i, String description) {
+			public void onFailure(int errorCode, String description) {
 				ViewHelper.showShortToast(mContext, description);
 			}
 		});

@@ -81,7 +81,7 @@ public class LoginView extends BaseView {
 		rememberCheckBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						
 						if(isChecked){
 							rememberCheckBox.setBackgroundDrawable(getDrawable("qb_checked"));
