@@ -93,19 +93,19 @@ public class ThemeStyle extends UiDimens {
 	
 	public static int SIZE_BOX = 76;
 
-    public static int SPACING_TINY = 10;
+    public static int FONT_TINY = 10;
     
-    public static int SPACING_SMALL = 11;
+    public static int FONT_SMALL = 11;
 	
-	public static int SPACING_NORMAL = 12;
+	public static int FONT_NORMAL = 12;
 	
-	public static int SPACING_MEDIUM = 13;
+	public static int FONT_MEDIUM = 13;
 	
-	public static int SPACING_LARGE = 14;
+	public static int FONT_LARGE = 14;
 	
-	public static int SPACING_XLARGE = 15;
+	public static int FONT_XLARGE = 15;
 	
-	public static int SPACING_HUGE = 16;
+	public static int FONT_HUGE = 16;
 
     public static void init() {
         restore();

@@ -47,7 +47,7 @@ public class AboutDetailView extends BaseView {
         contentLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         contentLayout.setPadding(ThemeStyle.SIZE_BIG, 0, ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG);
         ScrollView scrollView = createScrollView();
-        scrollView.addView(newTextViewSimple(TEXTS[index], ThemeStyle.TEXT_DARK, ThemeStyle.SPACING_NORMAL));
+        scrollView.addView(newTextViewSimple(TEXTS[index], ThemeStyle.TEXT_DARK, ThemeStyle.FONT_NORMAL));
         contentLayout.addView(scrollView);
         return contentLayout;
     }

@@ -71,7 +71,7 @@ public class AboutView extends BaseView {
         marker.setBackgroundColor(ThemeStyle.TEXT_DARK);
 
         final TextView titleView = newTextView(title + "？", ThemeStyle.TEXT_DARK, ThemeStyle.TEXT_MUTED,
-                ThemeStyle.SPACING_NORMAL);
+                ThemeStyle.FONT_NORMAL);
 
         final LinearLayout left = alignViews(TextAlign.ALIGN_LEFT, false, ThemeStyle.SIZE_SMALL_PLUS, marker, titleView);
         left.setGravity(Gravity.CENTER_VERTICAL);
@@ -127,7 +127,7 @@ public class AboutView extends BaseView {
         bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, 1.0f));
         bottomLayout.addView(newTextViewSimple("SDK版本号：V" + SdkConfig.VERSION, ThemeStyle.DIVIDER_GRAY,
-                ThemeStyle.SPACING_TINY));
+                ThemeStyle.FONT_TINY));
 
         contentLayout.addView(bottomLayout);
         return contentLayout;

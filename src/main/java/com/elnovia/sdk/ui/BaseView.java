@@ -241,7 +241,7 @@ public class BaseView extends LinearLayout {
 		// Measured with a fresh default Paint, so it does not reflect the button's text size.
 		int textWidth = measureTextWidth(text);
 		// 按钮
-		Button button = newPressableButton(false, text, textColor, ThemeStyle.SPACING_LARGE, width,
+		Button button = newPressableButton(false, text, textColor, ThemeStyle.FONT_LARGE, width,
 				ShapeType.ROUND_RECT, bgColor, borderColor, bgHighlightColor);
 		if (drawable != null) {
 			// Puts the icon two icon-widths left of where the centered text starts. Example: 400
@@ -276,7 +276,7 @@ public class BaseView extends LinearLayout {
 			editText.setLayoutParams(new LinearLayout.LayoutParams(editTextWidth, LayoutParams.WRAP_CONTENT));
 			editText.setHintTextColor(ThemeStyle.DIVIDER_GRAY);
 			editText.setTextColor(ThemeStyle.TEXT_DARK);
-			editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ThemeStyle.SPACING_NORMAL);
+			editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ThemeStyle.FONT_NORMAL);
 			editText.setPadding(ThemeStyle.SIZE_LARGE_SMALL, ThemeStyle.SIZE_LARGE_SMALL, ThemeStyle.SIZE_LARGE_SMALL,
 					ThemeStyle.SIZE_LARGE_SMALL);
 			return editText;
@@ -296,7 +296,7 @@ public class BaseView extends LinearLayout {
 		editText.setLayoutParams(new LinearLayout.LayoutParams(editTextWidth, LayoutParams.WRAP_CONTENT));
 		editText.setHintTextColor(ThemeStyle.DIVIDER_GRAY);
 		editText.setTextColor(ThemeStyle.TEXT_DARK);
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ThemeStyle.SPACING_NORMAL);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ThemeStyle.FONT_NORMAL);
 		editText.setPadding(ThemeStyle.SIZE_LARGE_SMALL, ThemeStyle.SIZE_LARGE_SMALL, ThemeStyle.SIZE_LARGE_SMALL,
 				ThemeStyle.SIZE_LARGE_SMALL);
 		return editText;
@@ -393,7 +393,7 @@ public class BaseView extends LinearLayout {
 
 		// 返回按钮
 		if (hasBack) {
-			final TextView backTextView = newTextViewSimple("返回", ThemeStyle.GRAY_MEDIUM, ThemeStyle.SPACING_NORMAL);
+			final TextView backTextView = newTextViewSimple("返回", ThemeStyle.GRAY_MEDIUM, ThemeStyle.FONT_NORMAL);
 			LinearLayout leftLayout = alignViews(TextAlign.ALIGN_LEFT, false, ThemeStyle.spacingS, backView,
 					backTextView);
 			layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -436,7 +436,7 @@ public class BaseView extends LinearLayout {
 		LinearLayout separatorView = newColorBlock(1, ThemeStyle.SIZE_TITLE, ThemeStyle.PURPLE_TINT);
 		// 标题栏文字
 		TextView textView = newTextViewSimple(text, hasLogo ? ThemeStyle.TEXT_GRAY : ThemeStyle.TEXT_DARK,
-				hasLogo ? ThemeStyle.SPACING_MEDIUM : ThemeStyle.SPACING_XLARGE);
+				hasLogo ? ThemeStyle.FONT_MEDIUM : ThemeStyle.FONT_XLARGE);
 		if (hasLogo) {
 			// Id 1 is the anchor for the RIGHT_OF rule below. The two must stay equal.
 			logoView.setId(1);
@@ -600,7 +600,7 @@ public class BaseView extends LinearLayout {
 			loadingLayout.addView(newSpacer(false, 0, ThemeStyle.SIZE_MEDIUM_SMALL));
 
 			// 加载中的文字
-			TextView textView = newTextViewSimple(loadingLine, Color.WHITE, ThemeStyle.SPACING_NORMAL);
+			TextView textView = newTextViewSimple(loadingLine, Color.WHITE, ThemeStyle.FONT_NORMAL);
 			loadingLayout.addView(textView);
 
 			layout.addView(loadingLayout);

@@ -64,13 +64,13 @@ public class ExitView extends BaseView {
         contentLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         contentLayout.setPadding(ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG);
 
-        TextView tipView = newTextViewSimple("是否确定退出游戏？", ThemeStyle.TEXT_DARK, ThemeStyle.SPACING_XLARGE);
+        TextView tipView = newTextViewSimple("是否确定退出游戏？", ThemeStyle.TEXT_DARK, ThemeStyle.FONT_XLARGE);
         contentLayout.addView(tipView);
 
         contentLayout.addView(newSpacer(true, 0, ThemeStyle.SIZE_MEDIUM_LARGE));
 
         TextView hintView = newClickableTextView("更多游戏，尽在应用市场", ThemeStyle.ACCENT_ORANGE,
-                ThemeStyle.ORANGE_DEEP, ThemeStyle.SPACING_NORMAL, new OnClickListener() {
+                ThemeStyle.ORANGE_DEEP, ThemeStyle.FONT_NORMAL, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 BrowserLauncher.openUrl(mContext, "http://store.gamemarket.example");
@@ -80,7 +80,7 @@ public class ExitView extends BaseView {
 
         contentLayout.addView(newSpacer(true, 0, ThemeStyle.SIZE_BIG));
 
-        Button cancelBtn = newButton("取消", Color.WHITE, ThemeStyle.SPACING_LARGE, 0.37f, ShapeType.ROUND_RECT,
+        Button cancelBtn = newButton("取消", Color.WHITE, ThemeStyle.FONT_LARGE, 0.37f, ShapeType.ROUND_RECT,
                 ThemeStyle.ACCENT_ORANGE, ThemeStyle.ACCENT_ORANGE, ThemeStyle.ORANGE_DARK);
         cancelBtn.setOnClickListener(new OnClickListener() {
 
@@ -92,7 +92,7 @@ public class ExitView extends BaseView {
         });
 
         // Both buttons are 0.37 of the short edge wide, for example 399 each on a 1080 short edge.
-        Button confirmBtn = newButton("确定", Color.WHITE, ThemeStyle.SPACING_LARGE, 0.37f, ShapeType.ROUND_RECT,
+        Button confirmBtn = newButton("确定", Color.WHITE, ThemeStyle.FONT_LARGE, 0.37f, ShapeType.ROUND_RECT,
                 ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
         confirmBtn.setOnClickListener(new OnClickListener() {
 

@@ -119,10 +119,10 @@ public class ForgotPwdView extends BaseView {
 		layout.setPadding(ThemeStyle.SIZE_BIG, 0, ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG);
 
 		sendCodeButton = newTextView("获取验证码", ThemeStyle.COLOR_BLUE,
-				ThemeStyle.BLUE_DARK, ThemeStyle.SPACING_SMALL);
+				ThemeStyle.BLUE_DARK, ThemeStyle.FONT_SMALL);
 
 		phoneInput = newEditText("请输入手机号", 0.54f, ViewHelper.INPUT_NUMBER,
-				ThemeStyle.SPACING_MEDIUM, false);
+				ThemeStyle.FONT_MEDIUM, false);
 
 		if (!TextUtils.isEmpty(initialPhone)) {
 			phoneInput.setText(initialPhone);
@@ -153,19 +153,19 @@ public class ForgotPwdView extends BaseView {
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
 		
 		final EditText codeInput = newThemedEditText("请输入验证码",
-				0.75f, ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_MEDIUM);
+				0.75f, ViewHelper.INPUT_NUMBER, ThemeStyle.FONT_MEDIUM);
 
 		layout.addView(codeInput);
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TITLE));
 
 		TextView hintText = newTextViewSimple("更多找回方式，请登录www.xinghe.example星河网",
-				ThemeStyle.TEXT_GRAY, ThemeStyle.SPACING_SMALL);
+				ThemeStyle.TEXT_GRAY, ThemeStyle.FONT_SMALL);
 		layout.addView(hintText);
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TITLE));
 
 		Button nextButton = newButton("下一步",
-				Color.WHITE, ThemeStyle.SPACING_LARGE, 0.75f,
+				Color.WHITE, ThemeStyle.FONT_LARGE, 0.75f,
 				ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
 
 		nextButton.setOnClickListener(new OnClickListener() {
@@ -202,7 +202,7 @@ public class ForgotPwdView extends BaseView {
 		layout.addView(createNewPasswordInput());
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_BIG));
 
-		Button confirmButton = newButton("完成",Color.WHITE, ThemeStyle.SPACING_LARGE,
+		Button confirmButton = newButton("完成",Color.WHITE, ThemeStyle.FONT_LARGE,
 				0.75f, ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED,ThemeStyle.RED_DARK);
 
 		confirmButton.setOnClickListener(new OnClickListener() {
@@ -232,13 +232,13 @@ public class ForgotPwdView extends BaseView {
 		layout.setPadding(ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG);
 
 		TextView successText = newTextViewSimple("设置成功\r\n请使用新密码登录",
-				ThemeStyle.TEXT_DARK, ThemeStyle.SPACING_XLARGE);
+				ThemeStyle.TEXT_DARK, ThemeStyle.FONT_XLARGE);
 		successText.setGravity(Gravity.CENTER);
 		layout.addView(successText);
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_XLARGE));
 
 		Button confirmButton = newButton("确定",
-				Color.WHITE, ThemeStyle.SPACING_LARGE, 0.75f,
+				Color.WHITE, ThemeStyle.FONT_LARGE, 0.75f,
 				ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED,  ThemeStyle.RED_DARK);
 
 		confirmButton.setOnClickListener(new OnClickListener() {
@@ -260,7 +260,7 @@ public class ForgotPwdView extends BaseView {
 		rowLayout.setPadding(ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_MEDIUM_SMALL, ThemeStyle.SIZE_MEDIUM_SMALL);
 
 		newPasswordInput = newEditText("请输入新密码", 1.0f,
-				ViewHelper.INPUT_PASSWORD, ThemeStyle.SPACING_MEDIUM, false);
+				ViewHelper.INPUT_PASSWORD, ThemeStyle.FONT_MEDIUM, false);
 
 		visibilityToggle.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -84,7 +84,7 @@ public class ImgCodeView extends BaseView {
 		captchaRow.addView(captchaImage);
 
 		captchaInput = newEditText("请输入验证码", 1.0f,
-				ViewHelper.INPUT_DEFAULT, ThemeStyle.SPACING_MEDIUM, false);
+				ViewHelper.INPUT_DEFAULT, ThemeStyle.FONT_MEDIUM, false);
 
 		layout.addView(wrapInputField(captchaInput , captchaRow));
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_LARGE));
@@ -93,7 +93,7 @@ public class ImgCodeView extends BaseView {
 
 		TextView tipText = newTextView("需先输入图形验证码，才可获取短信验证码",
 				ThemeStyle.ACCENT_ORANGE, ThemeStyle.ACCENT_ORANGE,
-				ThemeStyle.SPACING_SMALL);
+				ThemeStyle.FONT_SMALL);
 
 		LinearLayout tipRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT,
 				true, ThemeStyle.SIZE_SMALL_PLUS, tipIcon, tipText);
@@ -102,7 +102,7 @@ public class ImgCodeView extends BaseView {
 
 		Button confirmButton = newButton("确定",
 				Color.WHITE,
-				ThemeStyle.SPACING_LARGE, 0.75f, ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED,
+				ThemeStyle.FONT_LARGE, 0.75f, ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED,
 				ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
 		confirmButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

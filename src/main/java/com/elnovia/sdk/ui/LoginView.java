@@ -64,7 +64,7 @@ public class LoginView extends BaseView {
 		layout.setPadding(ThemeStyle.SIZE_BIG, 0, ThemeStyle.SIZE_BIG, ThemeStyle.SIZE_BIG);
 
 		accountEditText = newThemedEditText("请输入星河账号", 0.75f,
-				ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_MEDIUM);
+				ViewHelper.INPUT_NUMBER, ThemeStyle.FONT_MEDIUM);
 		layout.addView(accountEditText);
 
 		layout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
@@ -92,7 +92,7 @@ public class LoginView extends BaseView {
 				});
 
 		TextView rememberText = newTextViewSimple("记住密码",
-				ThemeStyle.TEXT_GRAY, ThemeStyle.SPACING_NORMAL);
+				ThemeStyle.TEXT_GRAY, ThemeStyle.FONT_NORMAL);
 
 		LinearLayout rememberRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT, 
 				false, ThemeStyle.SIZE_SMALL, rememberCheckBox, rememberText);
@@ -102,7 +102,7 @@ public class LoginView extends BaseView {
 		ImageView infoIcon = newIconView("qb_go");
 
 		TextView infoText = newTextView("关于星河游戏",
-				ThemeStyle.TEXT_GRAY, ThemeStyle.TEXT_MUTED, ThemeStyle.SPACING_NORMAL);
+				ThemeStyle.TEXT_GRAY, ThemeStyle.TEXT_MUTED, ThemeStyle.FONT_NORMAL);
 		infoText.setGravity(Gravity.CENTER_VERTICAL);
 
 		LinearLayout infoRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT,
@@ -138,7 +138,7 @@ public class LoginView extends BaseView {
 		
 		Button loginButton = newButton("登录",
 				Color.WHITE,
-				ThemeStyle.SPACING_LARGE, 0.75f, ShapeType.ROUND_RECT,
+				ThemeStyle.FONT_LARGE, 0.75f, ShapeType.ROUND_RECT,
 				ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
 
 		loginButton.setOnClickListener(new OnClickListener() {
@@ -179,7 +179,7 @@ public class LoginView extends BaseView {
 				"注册星河账号",
 				ThemeStyle.COLOR_ORANGE,
 				ThemeStyle.ORANGE_DEEP,
-				ThemeStyle.SPACING_NORMAL,
+				ThemeStyle.FONT_NORMAL,
 				new OnClickListener() {
 					public void onClick(View v) {
 						pushView(new RegisterView(mContext));
@@ -195,10 +195,10 @@ public class LoginView extends BaseView {
 				Gravity.CENTER_VERTICAL, 0);
 
 		passwordEditText = newEditText("请输入密码",
-				1.0f, ViewHelper.INPUT_PASSWORD, ThemeStyle.SPACING_MEDIUM, false);
+				1.0f, ViewHelper.INPUT_PASSWORD, ThemeStyle.FONT_MEDIUM, false);
 
 		TextView forgetPasswordText = newTextView("忘记密码 ？",
-				ThemeStyle.COLOR_BLUE, ThemeStyle.BLUE_DARK,ThemeStyle.SPACING_SMALL);
+				ThemeStyle.COLOR_BLUE, ThemeStyle.BLUE_DARK,ThemeStyle.FONT_SMALL);
 		forgetPasswordText.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String account = accountEditText.getText().toString();

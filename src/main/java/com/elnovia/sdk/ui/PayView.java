@@ -137,29 +137,29 @@ public class PayView extends BaseView {
                 Gravity.LEFT, 0);
 
         section.addView(newTextViewSimple(propJson.optString("propName"),
-                ThemeStyle.TEXT_DARK, ThemeStyle.SPACING_HUGE));
+                ThemeStyle.TEXT_DARK, ThemeStyle.FONT_HUGE));
 
         LinearLayout amountRow = newLinearLayout(true, false,
                 Gravity.LEFT, 0);
 
         TextView amountLabel = newTextViewSimple("应付金额：",
-                ThemeStyle.TEXT_DARK, ThemeStyle.SPACING_MEDIUM);
+                ThemeStyle.TEXT_DARK, ThemeStyle.FONT_MEDIUM);
         // Amounts arrive from prop as strings and pass through formatAmount before display. Price
         // and balance use the same formatting.
         TextView amountValue = newTextViewSimple(PayRequests.formatAmount(
                 propJson.optString("propPrice")), ThemeStyle.COLOR_RED,
-                ThemeStyle.SPACING_XLARGE);
+                ThemeStyle.FONT_XLARGE);
         TextView amountUnit = newTextViewSimple("星云币", ThemeStyle.COLOR_RED,
-                ThemeStyle.SPACING_MEDIUM);
+                ThemeStyle.FONT_MEDIUM);
 
         amountRow.addView(alignViews(UiDimens.TextAlign.ALIGN_LEFT, true,
                 0, amountLabel, amountValue, amountUnit));
 
         TextView balanceLabel = newTextViewSimple("可用星云余额：",
-                ThemeStyle.TEXT_DARK, ThemeStyle.SPACING_MEDIUM);
+                ThemeStyle.TEXT_DARK, ThemeStyle.FONT_MEDIUM);
         TextView balanceValue = newTextViewSimple(PayRequests.formatAmount(
                 propJson.optString("qbAmount")), ThemeStyle.TEXT_DARK,
-                ThemeStyle.SPACING_LARGE);
+                ThemeStyle.FONT_LARGE);
         amountRow.addView(alignViews(UiDimens.TextAlign.ALIGN_LEFT, true,
                 0, balanceLabel, balanceValue));
 
@@ -170,7 +170,7 @@ public class PayView extends BaseView {
             }
         };
         Button rechargeButton = newPressableButton(true, "充值",
-                ThemeStyle.ACCENT_ORANGE, ThemeStyle.SPACING_MEDIUM, -1f,
+                ThemeStyle.ACCENT_ORANGE, ThemeStyle.FONT_MEDIUM, -1f,
                 ShapeType.ROUND_RECT, 0, ThemeStyle.ACCENT_ORANGE,
                 ThemeStyle.ORANGE_TINT);
         rechargeButton.setOnClickListener(rechargeListener);
@@ -191,10 +191,10 @@ public class PayView extends BaseView {
                     ? ThemeStyle.SIZE_SMALL_PLUS : ThemeStyle.SIZE_MEDIUM_LARGE));
 
             TextView couponLabel = newTextView("可用宝券余额：",
-                    ThemeStyle.TEXT_GRAY, -1, ThemeStyle.SPACING_MEDIUM);
+                    ThemeStyle.TEXT_GRAY, -1, ThemeStyle.FONT_MEDIUM);
             String couponAmount = PayRequests.formatAmount(propJson.optString("bqAmount"));
             TextView couponValue = newTextView(couponAmount, ThemeStyle.TEXT_GRAY,
-                    -1, ThemeStyle.SPACING_LARGE);
+                    -1, ThemeStyle.FONT_LARGE);
 
             LinearLayout couponRow = alignViews(UiDimens.TextAlign.ALIGN_LEFT,
                     false, 0, couponLabel, couponValue);
@@ -253,13 +253,13 @@ public class PayView extends BaseView {
                 : ThemeStyle.SIZE_LARGE, 0, 0);
 
         section.addView(newTextViewSimple("星云账号：" + LoginManager.getInstance().getDisplayName(),
-                ThemeStyle.TEXT_DARK, ThemeStyle.SPACING_MEDIUM));
+                ThemeStyle.TEXT_DARK, ThemeStyle.FONT_MEDIUM));
         section.addView(newSpacer(true, 0, landscape
                 ? ThemeStyle.SIZE_SMALL_PLUS : ThemeStyle.SIZE_LARGE));
 
         passwordEdit = newThemedEditText("请输入交易密码", 0.75f,
                 ViewHelper.INPUT_PASSWORD,
-                ThemeStyle.SPACING_NORMAL);
+                ThemeStyle.FONT_NORMAL);
         section.addView(passwordEdit);
 
         // msgFlag == 1 adds the SMS code field. Its presence is what makes a code mandatory on
@@ -267,9 +267,9 @@ public class PayView extends BaseView {
         if (propJson != null && propJson.optInt("msgFlag") == 1) {
             section.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
             sendCodeView = newTextView("获取验证码", ThemeStyle.COLOR_BLUE,
-                    ThemeStyle.BLUE_DARK, ThemeStyle.SPACING_SMALL);
+                    ThemeStyle.BLUE_DARK, ThemeStyle.FONT_SMALL);
             smsCodeEdit = newEditText("输入验证码", 0.54f,
-                    ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_NORMAL, false);
+                    ViewHelper.INPUT_NUMBER, ThemeStyle.FONT_NORMAL, false);
 
             sendCodeView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -292,7 +292,7 @@ public class PayView extends BaseView {
                 Gravity.LEFT, 0);
 
         Button submitButton = newButton("提交", Color.WHITE,
-                ThemeStyle.SPACING_LARGE, 0.75f,
+                ThemeStyle.FONT_LARGE, 0.75f,
                 ShapeType.ROUND_RECT,
                 ThemeStyle.COLOR_RED, ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
         submitButton.setOnClickListener(new OnClickListener() {

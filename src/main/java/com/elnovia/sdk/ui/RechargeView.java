@@ -59,7 +59,7 @@ public class RechargeView extends BaseView {
         // {0} marks where the link span is placed, and \r\n breaks the hint into two lines.
         TextView hintText = newTextViewWithSpans(
                 "请下载星云客户端\r\n或前往星云网{0}充值",
-                ThemeStyle.TEXT_DARK, ThemeStyle.SPACING_XLARGE,
+                ThemeStyle.TEXT_DARK, ThemeStyle.FONT_XLARGE,
                 new UnderlineUrlSpan[]{link});
         hintText.setGravity(Gravity.CENTER);
 

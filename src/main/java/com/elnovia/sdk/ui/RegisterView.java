@@ -93,9 +93,9 @@ public class RegisterView extends BaseView {
                 ThemeStyle.SIZE_BIG);
 
         sendCodeView = newTextViewSimple("获取验证码", ThemeStyle.COLOR_BLUE,
-                ThemeStyle.SPACING_SMALL);
+                ThemeStyle.FONT_SMALL);
         phoneEdit = newEditText("请输入手机号", 0.54f,
-                ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_MEDIUM, false);
+                ViewHelper.INPUT_NUMBER, ThemeStyle.FONT_MEDIUM, false);
 
         sendCodeView.setOnClickListener(new OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class RegisterView extends BaseView {
         contentLayout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
 
         final EditText codeEdit = newThemedEditText("请输入验证码", 0.75f,
-                ViewHelper.INPUT_NUMBER, ThemeStyle.SPACING_MEDIUM);
+                ViewHelper.INPUT_NUMBER, ThemeStyle.FONT_MEDIUM);
         contentLayout.addView(codeEdit);
         contentLayout.addView(newSpacer(true, 0, ThemeStyle.SIZE_TINY));
 
@@ -128,7 +128,7 @@ public class RegisterView extends BaseView {
         contentLayout.addView(newSpacer(true, 0, ThemeStyle.SIZE_MEDIUM_SMALL));
 
         Button registerButton = newButton("立即注册", Color.WHITE,
-                ThemeStyle.SPACING_LARGE, 0.75f,
+                ThemeStyle.FONT_LARGE, 0.75f,
                 ShapeType.ROUND_RECT, ThemeStyle.COLOR_RED,
                 ThemeStyle.COLOR_RED, ThemeStyle.RED_DARK);
         registerButton.setOnClickListener(new OnClickListener() {
@@ -170,7 +170,7 @@ public class RegisterView extends BaseView {
 
         contentLayout.addView(newClickableTextView("注册即同意《星云游戏注册协议》",
                 ThemeStyle.COLOR_ORANGE, ThemeStyle.ORANGE_DEEP,
-                ThemeStyle.SPACING_NORMAL,
+                ThemeStyle.FONT_NORMAL,
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -195,7 +195,7 @@ public class RegisterView extends BaseView {
 
         passwordEdit = newEditText("设置6-14位密码", 1f,
                 ViewHelper.INPUT_PASSWORD,
-                ThemeStyle.SPACING_MEDIUM, false);
+                ThemeStyle.FONT_MEDIUM, false);
 
         eyeIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
