@@ -47,10 +47,8 @@ public class RequestSigner {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(signingKey);
             byte[] bytes = mac.doFinal(buf.toString().getBytes("UTF-8"));
-            String enStr = Base64.encode(bytes);
             // Removes any CRLF breaks from the encoded output.
-            enStr = enStr.replace("\r\n", "");
-            return enStr;
+            return Base64.encode(bytes).replace("\r\n", "");
         } catch (UnsupportedEncodingException e) {
             return null;
         } catch (InvalidKeyException e) {

@@ -376,11 +376,9 @@ public final class NetUtils {
 			return ApnType.WIFI;
 		String extra = info.getExtraInfo();
 		if (extra == null) {
-			extra = info.getTypeName();
-			return extra.toUpperCase();
+			return info.getTypeName().toUpperCase();
 		}
-		extra = extra.toUpperCase();
-		return extra;
+		return extra.toUpperCase();
 	}
 
 	public static NetworkInfo getActiveNetworkInfo(Context ctx) {

@@ -22,7 +22,7 @@ public class ShapeBorderDrawable extends ShapeDrawable {
 		fillPaint = new Paint(getPaint());
 		fillPaint.setColor(fillColor);
 
-		strokePaint = new Paint(new Paint(Paint.ANTI_ALIAS_FLAG));
+		strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(strokeWidth);
 		strokePaint.setColor(strokeColor);
@@ -37,7 +37,7 @@ public class ShapeBorderDrawable extends ShapeDrawable {
 		// Maps the clip rect onto one inset by 1px on each side so the stroke stays inside. A
 		// 100x50 clip draws the border within 1..99 x 1..49.
 		Matrix m = new Matrix();
-		m.setRectToRect(new RectF(0, 0, canvas.getClipBounds().right, canvas.getClipBounds().bottom), new RectF(0 + 1, 0 + 1, canvas.getClipBounds().right - 1,
+		m.setRectToRect(new RectF(0, 0, canvas.getClipBounds().right, canvas.getClipBounds().bottom), new RectF(1, 1, canvas.getClipBounds().right - 1,
 				canvas.getClipBounds().bottom - 1), Matrix.ScaleToFit.FILL);
 		canvas.concat(m);
 		shape.draw(canvas, strokePaint);

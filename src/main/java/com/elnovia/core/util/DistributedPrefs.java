@@ -177,7 +177,6 @@ public class DistributedPrefs {
     private static HashMap<String, String> readMap(File f) {
         InputStream in = null;
         ObjectInputStream ois = null;
-        HashMap<String, String> result = null;
         try {
             try {
                 in = new FileInputStream(f);
@@ -197,8 +196,7 @@ public class DistributedPrefs {
                 };
                 Object read = ois.readObject();
                 if (read != null && read instanceof HashMap) {
-                    result = (HashMap<String, String>) read;
-                    return result;
+                    return (HashMap<String, String>) read;
                 }
             } catch (FileNotFoundException fnfe) {
                 LogUtils.debug(TAG, "Couldn't open sdk_prefs");

@@ -131,9 +131,7 @@ public class ResourceCache
         if(!RES_PREFIX.equals(nv[0])) return;
         try
         {
-            String destDir = null;
-            File parentFile = f.getParentFile();
-            destDir = parentFile.getCanonicalPath() + File.separator + RES_PREFIX;
+            String destDir = f.getParentFile().getCanonicalPath() + File.separator + RES_PREFIX;
             BrowserLauncher.debug(TAG, "release res file to=" + destDir);
             BrowserLauncher.unzip(destDir, f);
         }

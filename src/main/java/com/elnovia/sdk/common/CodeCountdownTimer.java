@@ -32,7 +32,7 @@ public class CodeCountdownTimer extends CountDownTimer {
 			textView.setEnabled(false);
 			String text = BrowserLauncher
 					.format("{0}s重新获取",
-							new String[]{String.valueOf(millisUntilFinished / 1000)});
+							String.valueOf(millisUntilFinished / 1000));
 			textView.setText(text);
             textView.setTextColor(ThemeStyle.COLOR_RED);
 		}

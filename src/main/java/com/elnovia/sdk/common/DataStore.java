@@ -204,14 +204,10 @@ public class DataStore {
     }
     
     private static String encryptValue(String value) {
-    	String temp = HexDesCipher.encryptText(value, SECRET_KEY);
-    	
-    	return temp;
+    	return HexDesCipher.encryptText(value, SECRET_KEY);
     }
 
     private static String decryptValue(String value) {
-    	String temp = HexDesCipher.decryptText(value, SECRET_KEY);
-
-    	return temp;
+    	return HexDesCipher.decryptText(value, SECRET_KEY);
     }
 }

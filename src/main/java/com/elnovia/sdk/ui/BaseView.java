@@ -569,15 +569,12 @@ public class BaseView extends LinearLayout {
 	}
 
 	protected ScrollView createScrollView() {
-		ScrollView scrollView = ViewHelper.createScrollView(mContext, 1.0f);
-		return scrollView;
+		return ViewHelper.createScrollView(mContext, 1.0f);
 	}
 
 	// 测量文字宽度
 	protected int measureTextWidth(String text) {
-		Paint paint = new Paint();
-		float txtw = paint.measureText(text);
-		return (int) txtw;
+		return (int) new Paint().measureText(text);
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class RechargeView extends BaseView {
         TextView hintText = newTextViewWithSpans(
                 "请下载星云客户端\r\n或前往星云网{0}充值",
                 ThemeStyle.TEXT_DARK, ThemeStyle.FONT_XLARGE,
-                new UnderlineUrlSpan[]{link});
+                link);
         hintText.setGravity(Gravity.CENTER);
 
         contentLayout.addView(hintText);
