@@ -28,17 +28,17 @@ public abstract class ApiRequest extends BaseRequest {
 
     @Override
     public long timeout() {
-        // Timeout in milliseconds, keyed on the code NetUtils.getNetworkGeneration returns. 300000
-        // is five minutes and 60000 is one. Any code outside 0–3 falls back to 120000, two
+        // Timeout in milliseconds, keyed on the generation NetUtils.getNetworkGeneration returns.
+        // 300000 is five minutes and 60000 is one. Any other code falls back to 120000, two
         // minutes.
         switch (NetUtils.getNetworkGeneration(mContext)) {
-            case 0:
+            case NetUtils.NET_UNKNOWN:
                 return 120000L;
-            case 1:
+            case NetUtils.NET_2G:
                 return 300000L;
-            case 2:
+            case NetUtils.NET_3G:
                 return 120000L;
-            case 3:
+            case NetUtils.NET_4G:
                 return 60000L;
             default:
                 return 120000L;
