@@ -225,10 +225,10 @@ public abstract class BaseRequest {
             HttpPost req = new HttpPost(getBaseUrl());
             try {
                 String encoding = "UTF-8";
-                String tempBody = getBody();
+                String requestBody = getBody();
                 // A non-empty body wins, and form params are then not sent.
-                if (!TextUtils.isEmpty(tempBody)) { // Or for Restful or Soap
-                    StringEntity reqEntity = new StringEntity(tempBody, encoding);
+                if (!TextUtils.isEmpty(requestBody)) { // Or for Restful or Soap
+                    StringEntity reqEntity = new StringEntity(requestBody, encoding);
                     reqEntity.setContentType("text/xml; charset=" + encoding);
                     req.setEntity(reqEntity);
                 } else { // POST with form params encoding

@@ -273,8 +273,8 @@ public class UserApi {
 		}.enqueue();
 	}
 
-	public static String sign(String text, String paramPassword) {
-		text = text + "{" + paramPassword + "}";
+	public static String sign(String text, String salt) {
+		text = text + "{" + salt + "}";
 		return HashUtil.hash(text);
 	}
 }
