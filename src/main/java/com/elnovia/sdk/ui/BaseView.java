@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -574,7 +573,7 @@ public class BaseView extends LinearLayout {
 
 	// 测量文字宽度
 	protected int measureTextWidth(String text) {
-		return (int) new Paint().measureText(text);
+		return ViewHelper.measureTextWidth(text);
 	}
 
 	/**
